@@ -1,0 +1,24 @@
+package fr.lorrelin.tardis.block;
+
+import fr.lorrelin.tardis.world.TardisInteriorManager;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+
+/** Selects the next destination dimension, or the previous one when sneaking. */
+public final class DimensionPanelBlock extends Block {
+    public DimensionPanelBlock(ResourceKey<Block> key) { super(BlockBehaviour.Properties.of().strength(3.0F).noOcclusion().setId(key)); }
+
+    @Override protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        if (!level.isClientSide() && player instanceof ServerPlayer sp) TardisInteriorManager.cycleDimension(sp, !player.isShiftKeyDown());
+        return InteractionResult.SUCCESS;
+    }
+}

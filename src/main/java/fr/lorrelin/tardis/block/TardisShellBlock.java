@@ -1,0 +1,10 @@
+package fr.lorrelin.tardis.block;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+/** Invisible, unbreakable collision piece set around a landed exterior. */
+public final class TardisShellBlock extends Block {
+    public TardisShellBlock(ResourceKey<Block> key) { super(BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F).noOcclusion().setId(key)); }
+}

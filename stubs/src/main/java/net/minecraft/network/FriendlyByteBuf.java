@@ -1,0 +1,95 @@
+// Stand-in for Minecraft's FriendlyByteBuf (the real game is not on Maven Central); only what TARDIS Reimagined calls.
+package net.minecraft.network;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+/** A growable big-endian byte buffer with a write index and a read index, as Netty's. */
+public class FriendlyByteBuf {
+    private static final int MAX_STRING_LENGTH = 32767;
+
+    private byte[] bytes = new byte[64];
+    private int writerIndex;
+    private int readerIndex;
+
+    public FriendlyByteBuf() {
+    }
+
+    private FriendlyByteBuf writeByte(int value) {
+        if (writerIndex == bytes.length) bytes = Arrays.copyOf(bytes, bytes.length * 2);
+        bytes[writerIndex++] = (byte) value;
+        return this;
+    }
+
+    private byte readByte() {
+        if (readerIndex >= writerIndex) throw new IndexOutOfBoundsException("readerIndex(" + readerIndex + ") + 1 exceeds writerIndex(" + writerIndex + ")");
+        return bytes[readerIndex++];
+    }
+
+    public FriendlyByteBuf writeInt(int value) {
+        for (int shift = 24; shift >= 0; shift -= 8) writeByte(value >>> shift);
+        return this;
+    }
+
+    public int readInt() {
+        int value = 0;
+        for (int i = 0; i < 4; i++) value = (value << 8) | (readByte() & 0xFF);
+        return value;
+    }
+
+    private FriendlyByteBuf writeLong(long value) {
+        writeInt((int) (value >>> 32));
+        return writeInt((int) value);
+    }
+
+    private long readLong() {
+        return ((long) readInt() << 32) | (readInt() & 0xFFFFFFFFL);
+    }
+
+    public FriendlyByteBuf writeBoolean(boolean value) { return writeByte(value ? 1 : 0); }
+
+    public boolean readBoolean() { return readByte() != 0; }
+
+    public FriendlyByteBuf writeFloat(float value) { return writeInt(Float.floatToIntBits(value)); }
+
+    public float readFloat() { return Float.intBitsToFloat(readInt()); }
+
+    public FriendlyByteBuf writeDouble(double value) { return writeLong(Double.doubleToLongBits(value)); }
+
+    public double readDouble() { return Double.longBitsToDouble(readLong()); }
+
+    /** VarInt byte length, then UTF-8 bytes. */
+    public FriendlyByteBuf writeUtf(String text) {
+        if (text.length() > MAX_STRING_LENGTH) throw new IllegalArgumentException("String too big (was " + text.length() + " characters, max " + MAX_STRING_LENGTH + ")");
+        byte[] utf8 = text.getBytes(StandardCharsets.UTF_8);
+        writeVarInt(utf8.length);
+        for (byte b : utf8) writeByte(b);
+        return this;
+    }
+
+    public String readUtf() {
+        int length = readVarInt();
+        if (length < 0 || length > MAX_STRING_LENGTH * 3 || length > writerIndex - readerIndex) throw new IllegalStateException("Bad string length " + length);
+        String text = new String(bytes, readerIndex, length, StandardCharsets.UTF_8);
+        readerIndex += length;
+        return text;
+    }
+
+    private FriendlyByteBuf writeVarInt(int value) {
+        while ((value & ~0x7F) != 0) {
+            writeByte((value & 0x7F) | 0x80);
+            value >>>= 7;
+        }
+        return writeByte(value);
+    }
+
+    private int readVarInt() {
+        int value = 0;
+        for (int shift = 0; ; shift += 7) {
+            if (shift >= 35) throw new IllegalStateException("VarInt too big");
+            byte b = readByte();
+            value |= (b & 0x7F) << shift;
+            if ((b & 0x80) == 0) return value;
+        }
+    }
+}

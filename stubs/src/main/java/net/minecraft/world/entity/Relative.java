@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's Relative (the real game is not on Maven Central); only what TARDIS Reimagined calls.
+package net.minecraft.world.entity;
+
+public enum Relative {
+    X, Y, Z, Y_ROT, X_ROT
+}

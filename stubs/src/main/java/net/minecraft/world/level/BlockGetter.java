@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's BlockGetter (the real game is not on Maven Central); only what TARDIS Reimagined calls.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+public interface BlockGetter {
+    BlockState getBlockState(BlockPos pos);
+}

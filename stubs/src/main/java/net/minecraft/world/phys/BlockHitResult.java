@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's BlockHitResult (the real game is not on Maven Central); only what TARDIS Reimagined calls.
+package net.minecraft.world.phys;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+
+/** A hit on a block face. */
+public class BlockHitResult extends HitResult {
+    private final Direction direction;
+    private final BlockPos blockPos;
+    private final boolean inside;
+
+    public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
+        super(location);
+        this.direction = direction;
+        this.blockPos = blockPos;
+        this.inside = inside;
+    }
+
+    public BlockPos getBlockPos() { return blockPos; }
+
+    public Direction getDirection() { return direction; }
+
+    @Override public Type getType() { return Type.BLOCK; }
+
+    @Override public String toString() { return "BlockHitResult[" + blockPos + " " + direction + (inside ? " inside" : "") + "]"; }
+}

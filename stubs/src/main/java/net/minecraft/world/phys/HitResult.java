@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's HitResult (the real game is not on Maven Central); only what TARDIS Reimagined calls.
+package net.minecraft.world.phys;
+
+/** What the crosshair points at. */
+public abstract class HitResult {
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) {
+        this.location = location;
+    }
+
+    public Vec3 getLocation() { return location; }
+
+    public abstract Type getType();
+
+    public enum Type {
+        MISS, BLOCK, ENTITY
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Mixin's @Shadow (SpongePowered Mixin is not served by any registry these machines reach; its transformer is not rebuilt, the launcher only loads mixin classes); only what TARDIS Reimagined calls.
+package org.spongepowered.asm.mixin;
+
+public @interface Shadow {
+}

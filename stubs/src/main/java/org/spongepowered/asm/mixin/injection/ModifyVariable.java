@@ -1,0 +1,10 @@
+// Stand-in for Mixin's @ModifyVariable (SpongePowered Mixin is not served by any registry these machines reach; its transformer is not rebuilt, the launcher only loads mixin classes); only what TARDIS Reimagined calls.
+package org.spongepowered.asm.mixin.injection;
+
+public @interface ModifyVariable {
+    String[] method();
+
+    At at();
+
+    boolean argsOnly() default false;
+}
