@@ -22,6 +22,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.core.BlockPos;
@@ -60,7 +61,8 @@ public final class TardisInteriorManager {
     private static final Map<UUID, Navigation> NAVIGATION = new HashMap<>();
     private static final Map<UUID, Flight> FLIGHTS = new HashMap<>();
     private static final Map<UUID, Pilot> PILOTS = new HashMap<>();
-    private static final Map<UUID, Integer> DOORWAY_COOLDOWN = new HashMap<>();
+    /** Player -> its tick count until which it does not pass a doorway again. */
+    private static final Map<ServerPlayer, Integer> DOORWAY_COOLDOWN = new WeakHashMap<>();
     private static final Map<UUID, Placed> SHELLS = new HashMap<>();
     private static final Map<UUID, Placed> LAMP_LIGHTS = new HashMap<>();
     private static final Map<UUID, Placed> WINDOW_LIGHTS = new HashMap<>();
@@ -607,12 +609,12 @@ public final class TardisInteriorManager {
     }
 
     private static boolean onDoorwayCooldown(ServerPlayer player) {
-        Integer until = DOORWAY_COOLDOWN.get(player.getUUID());
-        return until != null && player.getServer().getTickCount() < until;
+        Integer until = DOORWAY_COOLDOWN.get(player);
+        return until != null && player.tickCount < until;
     }
 
     private static void passDoorway(ServerPlayer player, ServerLevel level, Vec3 to, float yaw) {
-        DOORWAY_COOLDOWN.put(player.getUUID(), player.getServer().getTickCount() + DOORWAY_COOLDOWN_TICKS);
+        DOORWAY_COOLDOWN.put(player, player.tickCount + DOORWAY_COOLDOWN_TICKS);
         player.teleportTo(level, to.x, to.y, to.z, Set.of(), yaw, player.getXRot(), false);
     }
 
@@ -631,7 +633,7 @@ public final class TardisInteriorManager {
             }
             if (!canEnterTardis(player, exterior)) {
                 player.sendOverlayMessage(Component.translatable("message.tardis.isomorphic_entry_denied"));
-                DOORWAY_COOLDOWN.put(player.getUUID(), player.getServer().getTickCount() + DOORWAY_COOLDOWN_TICKS);
+                DOORWAY_COOLDOWN.put(player, player.tickCount + DOORWAY_COOLDOWN_TICKS);
                 continue;
             }
             enterInterior(player, exterior);

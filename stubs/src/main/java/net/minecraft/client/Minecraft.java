@@ -134,6 +134,7 @@ public class Minecraft {
             mirrored = source;
             level = new ClientLevel(source);
             player = new LocalPlayer(level, serverPlayer.getName().getString());
+            player.setId(serverPlayer.getId());
         }
         copyMotion(serverPlayer, player);
         player.setItemInHand(InteractionHand.MAIN_HAND, serverPlayer.getMainHandItem());
