@@ -54,7 +54,7 @@ public final class TardisInteriorManager {
     private static final int ENTRY_Y = 64;
     private static final int DOORWAY_COOLDOWN_TICKS = 20;
     private static final List<ResourceKey<Level>> DIMENSIONS = List.of(Level.OVERWORLD, Level.NETHER, Level.END);
-    private static final String[] DIMENSION_NAMES = {"Overworld", "Nether", "End"};
+    private static final String[] DIMENSION_NAME_KEYS = {"screen.tardis.dimension.overworld", "screen.tardis.dimension.nether", "screen.tardis.dimension.end"};
     /** Facing index 0/1/2/3 = south/west/north/east. */
     private static final float[] FACING_YAW = {0.0F, 90.0F, 180.0F, -90.0F};
 
@@ -248,7 +248,8 @@ public final class TardisInteriorManager {
     }
 
     private static void announceDestination(ServerPlayer player, Navigation nav) {
-        player.sendOverlayMessage(Component.literal("§6[TARDIS] Destination : §f" + nav.x + " " + nav.y + " " + nav.z + " §7(" + DIMENSION_NAMES[nav.dimension] + ")"));
+        player.sendOverlayMessage(Component.literal("§6[TARDIS] Destination : §f" + nav.x + " " + nav.y + " " + nav.z + " §7(")
+                .append(Component.translatable(DIMENSION_NAME_KEYS[nav.dimension])).append(")"));
     }
 
     private static boolean isInFlight(TardisExteriorEntity exterior) {
