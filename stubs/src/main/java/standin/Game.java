@@ -15,7 +15,6 @@ import net.minecraft.world.level.block.Blocks;
 /** A server with a stone platform around 0,63,0 in the overworld, the operator "Player" standing on it at 0,64,0, and its client. */
 public final class Game {
     private static final int PLATFORM_RADIUS = 8;
-    private static Game current;
 
     private final MinecraftServer server;
     private final ServerPlayer player;
@@ -29,11 +28,7 @@ public final class Game {
         }
         this.player = joinPlayer("Player", true);
         this.client = new Minecraft(player);
-        current = this;
     }
-
-    /** The game the launcher started last. */
-    public static Game current() { return current; }
 
     public MinecraftServer server() { return server; }
     public Minecraft client() { return client; }

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.brigadier.suggestion.Suggestion;
+
 import fr.lorrelin.tardis.config.TardisServerConfig;
 import fr.lorrelin.tardis.entity.TardisExteriorEntity;
 
@@ -30,6 +32,9 @@ class CommandsTest extends TardisTestBase {
         UUID id = exterior.getTardisId();
         String token = id.toString().substring(0, 8);
         assertTrue(anyContains(game.chat("/tardis info"), id.toString()));
+        var dispatcher = game.server().getCommands().getDispatcher();
+        assertEquals(List.of(id.toString()), dispatcher.getCompletionSuggestions(dispatcher.parse("tardis admin lamp ", new CommandSourceStack(player)))
+                .join().getList().stream().map(Suggestion::getText).toList());
         assertTrue(anyContains(game.chat("/tardis admin"), "door <id>"));
         assertTrue(anyContains(game.chat("/tardis admin list"), token));
         assertTrue(anyContains(game.chat("/tardis admin access " + token), "Player"));

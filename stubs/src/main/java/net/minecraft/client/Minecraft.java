@@ -70,11 +70,6 @@ public class Minecraft {
         return serverPlayer;
     }
 
-    /** S: the camera of the last render frame. */
-    public Camera camera() {
-        return camera;
-    }
-
     /** Queues a task for the next client tick (as packet handlers do from the network thread). */
     public void execute(Runnable task) {
         tasks.add(task);

@@ -49,8 +49,6 @@ public class Registry<T> implements Iterable<T> {
         return k == null ? null : k.identifier();
     }
 
-    public Optional<ResourceKey<T>> getResourceKey(T value) { return Optional.ofNullable(keyOf.get(value)); }
-
     public boolean containsKey(Identifier id) { return byId.containsKey(id); }
 
     public Set<Map.Entry<ResourceKey<T>, T>> entrySet() { return Collections.unmodifiableSet(byKey.entrySet()); }

@@ -54,10 +54,6 @@ public class FriendlyByteBuf {
 
     public float readFloat() { return Float.intBitsToFloat(readInt()); }
 
-    public FriendlyByteBuf writeDouble(double value) { return writeLong(Double.doubleToLongBits(value)); }
-
-    public double readDouble() { return Double.longBitsToDouble(readLong()); }
-
     /** VarInt byte length, then UTF-8 bytes. */
     public FriendlyByteBuf writeUtf(String text) {
         if (text.length() > MAX_STRING_LENGTH) throw new IllegalArgumentException("String too big (was " + text.length() + " characters, max " + MAX_STRING_LENGTH + ")");

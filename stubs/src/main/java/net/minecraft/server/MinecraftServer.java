@@ -40,8 +40,6 @@ public class MinecraftServer {
 
     public Commands getCommands() { return commands; }
 
-    public int getTickCount() { return tickCount; }
-
     /** Queues a task for the start of the next tick. */
     public void execute(Runnable task) { tasks.add(task); }
 

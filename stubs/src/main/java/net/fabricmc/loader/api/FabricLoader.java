@@ -18,10 +18,6 @@ public final class FabricLoader {
         return INSTANCE;
     }
 
-    public Path getGameDir() {
-        return gameDir;
-    }
-
     /** gameDir/config, created on first use as Fabric Loader does. */
     public Path getConfigDir() {
         Path dir = gameDir.resolve("config");

@@ -193,8 +193,6 @@ public abstract class Entity {
 
     public boolean isRemoved() { return removed; }
 
-    public boolean isAlive() { return !removed; }
-
     public void discard() {
         removed = true;
         if (level != null) level.removeEntity(this);

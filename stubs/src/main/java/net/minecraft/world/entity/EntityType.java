@@ -47,8 +47,6 @@ public class EntityType<T extends Entity> {
 
     public float getHeight() { return height; }
 
-    public MobCategory getCategory() { return category; }
-
     public int clientTrackingRange() { return clientTrackingRange; }
 
     public int updateInterval() { return updateInterval; }

@@ -23,10 +23,6 @@ public class CreativeModeTab {
     /** S: the builder Fabric's FabricCreativeModeTab.builder() hands out. */
     public static Builder builder() { return new Builder(); }
 
-    public Component getDisplayName() { return displayName; }
-
-    public ItemStack getIconItem() { return iconGenerator.get(); }
-
     /** S: runs the generator and returns the listed stacks in order. */
     public List<ItemStack> displayItems() {
         List<ItemStack> stacks = new ArrayList<>();

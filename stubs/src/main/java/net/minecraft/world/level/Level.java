@@ -59,8 +59,6 @@ public abstract class Level implements BlockGetter {
 
     public boolean isClientSide() { return clientSide; }
 
-    public long getGameTime() { return gameTime; }
-
     public int getMinY() { return MIN_Y; }
 
     public int getMaxY() { return MAX_Y; }

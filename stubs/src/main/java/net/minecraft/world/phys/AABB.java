@@ -26,11 +26,6 @@ public class AABB {
         this(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1);
     }
 
-    public static AABB ofSize(Vec3 center, double sizeX, double sizeY, double sizeZ) {
-        return new AABB(center.x - sizeX / 2, center.y - sizeY / 2, center.z - sizeZ / 2,
-                center.x + sizeX / 2, center.y + sizeY / 2, center.z + sizeZ / 2);
-    }
-
     public AABB inflate(double amount) { return inflate(amount, amount, amount); }
 
     public AABB inflate(double dx, double dy, double dz) {

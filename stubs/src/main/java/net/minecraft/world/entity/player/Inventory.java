@@ -29,8 +29,6 @@ public class Inventory {
 
     public int getSelectedSlot() { return selected; }
 
-    public ItemStack getSelectedItem() { return items[selected]; }
-
     /** Merges into matching stacks, then fills the first empty slot; the given stack is used up by what fits. */
     public boolean add(ItemStack stack) {
         if (stack.isEmpty()) return false;

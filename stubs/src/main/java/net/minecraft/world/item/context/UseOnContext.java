@@ -36,7 +36,4 @@ public class UseOnContext {
 
     public ItemStack getItemInHand() { return itemStack; }
 
-    public Vec3 getClickLocation() { return hitResult.getLocation(); }
-
-    public InteractionHand getHand() { return hand; }
 }
