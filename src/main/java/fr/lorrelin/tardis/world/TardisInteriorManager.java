@@ -529,8 +529,8 @@ public final class TardisInteriorManager {
         if (exit || exterior == null) {
             PILOTS.remove(player.getUUID());
             if (exterior != null) exterior.setManualFlight(false);
-            ServerLevel back2 = player.getServer().getLevel(pilot.returnLevel());
-            player.teleportTo(back2, pilot.returnPos().x, pilot.returnPos().y, pilot.returnPos().z, Set.of(), pilot.returnYaw(), 0.0F, false);
+            ServerLevel returnLevel = player.getServer().getLevel(pilot.returnLevel());
+            player.teleportTo(returnLevel, pilot.returnPos().x, pilot.returnPos().y, pilot.returnPos().z, Set.of(), pilot.returnYaw(), 0.0F, false);
             TardisNetworking.sendManualFlightState(player, false, -1);
             return;
         }
