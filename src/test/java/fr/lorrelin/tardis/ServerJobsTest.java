@@ -311,6 +311,7 @@ class ServerJobsTest extends TardisTestBase {
 
         hold(player, null);
         Interactions.interact(player, door, localHit(door, -0.3, 1.0, 0.0));
+        assertTrue(door.isLeftOpen() && exterior.isLeftDoorOpen() && !exterior.isRightDoorOpen());
         game.tick(25);
         player.setPos(door.getX(), door.getY(), door.getZ());
         game.tick();
