@@ -18,6 +18,8 @@ import fr.lorrelin.tardis.network.TardisNetworking;
 import fr.lorrelin.tardis.world.TardisInteriorManager;
 import fr.lorrelin.tardis.world.TardisInteriorManager.NavigationSnapshot;
 
+import java.util.Set;
+
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -56,6 +58,7 @@ class FlightJobsTest extends TardisTestBase {
     @Test
     void consoleControlsDoWhatTheyAreWiredTo() {
         TardisExteriorEntity exterior = placeExterior();
+        walkIn(exterior);
         TardisConsoleEntity console = placeConsole();
         useControl(console, LEVER_PANEL, 15.35, -2.20);
         assertTrue(TardisServerConfig.isHandbrakeEngaged(exterior.getTardisId()));
@@ -97,11 +100,16 @@ class FlightJobsTest extends TardisTestBase {
         useControl(console, LEVER_PANEL, 15.35, -4.80);
         assertEquals(TardisExteriorEntity.STATE_DEMATERIALIZING, exterior.getTransitionState());
         assertTrue(console.isLeverOn(5));
+        game.tick(330);
+        assertFalse(console.isLeverOn(5), "landed: the flight lever is down");
     }
 
     @Test
     void interiorControlBlocksDriveTheTardis() {
         TardisExteriorEntity exterior = placeExterior();
+        walkIn(exterior);
+        TardisConsoleEntity console = placeConsole();
+        player.teleportTo(overworld, 0.5, 64, 0.5, Set.of(), 0.0F, 0.0F, false);
         Block[] blocks = {ModBlocks.X_PANEL, ModBlocks.Y_PANEL, ModBlocks.Z_PANEL, ModBlocks.DIMENSION_PANEL, ModBlocks.NAVIGATION_PANEL,
                 ModBlocks.LAMP_CONTROL, ModBlocks.FAST_RETURN_BUTTON, ModBlocks.HANDBRAKE, ModBlocks.DEMAT_LEVER};
         for (int i = 0; i < blocks.length; i++) {
@@ -136,6 +144,8 @@ class FlightJobsTest extends TardisTestBase {
         assertEquals(-10, nav().z(), "no fast return yet");
         Interactions.useItemOn(player, new BlockPos(1, 64, -6), Direction.UP);
         assertTrue(TardisServerConfig.isHandbrakeEngaged(exterior.getTardisId()));
+        game.tick();
+        assertTrue(console.isLeverOn(6), "the console shows the handbrake block's change");
         Interactions.useItemOn(player, new BlockPos(1, 64, -6), Direction.UP);
         Interactions.useItemOn(player, new BlockPos(2, 64, -6), Direction.UP);
         assertEquals(TardisExteriorEntity.STATE_DEMATERIALIZING, exterior.getTransitionState());

@@ -287,9 +287,7 @@ class ServerJobsTest extends TardisTestBase {
         Interactions.useItemOn(player, new BlockPos(0, 63, 3), Direction.UP);
         assertNull(only(overworld, InteriorTardisDoorEntity.class), "the facade is placed in the interior only");
 
-        Interactions.interact(player, exterior, new Vec3(-0.3, 1.0, 0.8));
-        player.setPos(exterior.getX(), exterior.getY(), exterior.getZ());
-        game.tick();
+        walkIn(exterior);
         ServerLevel interior = player.level();
         hold(player, ModItems.INTERIOR_TARDIS_DOOR);
         Interactions.useItemOn(player, player.blockPosition().offset(0, -1, -3), Direction.UP);
@@ -306,6 +304,7 @@ class ServerJobsTest extends TardisTestBase {
         Interactions.interact(player, door, localHit(door, 0.0, 1.0, 0.0));
         assertTrue(exterior.isLocked());
         assertFalse(door.isOpen() || exterior.isLeftDoorOpen());
+        assertTrue(overworld.playedSounds().contains(ModSounds.DOOR_CLOSE), "the open leaves shut with their sound");
         Interactions.interact(player, door, localHit(door, 0.0, 1.0, 0.0));
         assertFalse(exterior.isLocked());
 

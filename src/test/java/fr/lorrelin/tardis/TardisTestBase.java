@@ -68,12 +68,19 @@ abstract class TardisTestBase {
         return exterior;
     }
 
-    /** The player places a console block at 1,64,-4, turned to yaw 0. */
+    /** The player opens the left door and walks into the exterior's interior. */
+    protected void walkIn(TardisExteriorEntity exterior) {
+        Interactions.interact(player, exterior, new Vec3(-0.3, 1.0, 0.8));
+        player.setPos(exterior.getX(), exterior.getY(), exterior.getZ());
+        game.tick();
+    }
+
+    /** The player, facing west, places a console block 1 east and 4 north of where it stands (1,64,-4 on the platform). */
     protected TardisConsoleEntity placeConsole() {
         hold(player, fr.lorrelin.tardis.block.ModBlocks.TARDIS_CONSOLE);
-        Interactions.useItemOn(player, new BlockPos(1, 63, -4), Direction.UP);
-        TardisConsoleEntity console = only(overworld, TardisConsoleEntity.class);
-        console.setYRot(0.0F);
+        player.setYRot(90.0F);
+        Interactions.useItemOn(player, player.blockPosition().offset(1, -1, -4), Direction.UP);
+        TardisConsoleEntity console = only(player.level(), TardisConsoleEntity.class);
         hold(player, null);
         return console;
     }

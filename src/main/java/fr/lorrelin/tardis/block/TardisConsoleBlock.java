@@ -5,7 +5,6 @@ import fr.lorrelin.tardis.entity.TardisConsoleEntity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -22,8 +21,6 @@ public final class TardisConsoleBlock extends Block {
         if (level.isClientSide()) return;
         TardisConsoleEntity console = new TardisConsoleEntity(ModEntities.TARDIS_CONSOLE_VISUAL, level);
         console.setPos(pos.getBottomCenter());
-        // Turned to the placer, snapped to a quarter turn.
-        console.setYRot(placer == null ? 0.0F : Mth.wrapDegrees(Math.round((placer.getYRot() + 180.0F) / 90.0F) * 90.0F));
         level.addFreshEntity(console);
     }
 }

@@ -464,7 +464,7 @@ public final class TardisExteriorEntity extends Entity {
         };
     }
 
-    private void applyPhysicalLockState(ServerPlayer serverPlayer, boolean newLocked) {
+    public void applyPhysicalLockState(ServerPlayer serverPlayer, boolean newLocked) {
         setLocked(newLocked);
         if (newLocked) {
             boolean hadOpenDoor = isLeftDoorOpen() || isRightDoorOpen();

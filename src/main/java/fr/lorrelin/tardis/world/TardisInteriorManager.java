@@ -5,6 +5,7 @@ import fr.lorrelin.tardis.block.CoordinatePanelBlock;
 import fr.lorrelin.tardis.block.ModBlocks;
 import fr.lorrelin.tardis.config.TardisServerConfig;
 import fr.lorrelin.tardis.entity.InteriorTardisDoorEntity;
+import fr.lorrelin.tardis.entity.TardisConsoleEntity;
 import fr.lorrelin.tardis.entity.TardisExteriorEntity;
 import fr.lorrelin.tardis.entity.TardisExteriorVariant;
 import fr.lorrelin.tardis.flight.ManualFlightMotion;
@@ -117,6 +118,18 @@ public final class TardisInteriorManager {
     private static void tickServer(MinecraftServer server) {
         tickFlights(server);
         tickInteriorDoors(server);
+        tickConsoleLevers(server);
+    }
+
+    /** Levers 5 and 6 of each console show whether the TARDIS of its interior is in flight and whether its handbrake is engaged. */
+    private static void tickConsoleLevers(MinecraftServer server) {
+        for (Entity entity : server.getLevel(INTERIOR_LEVEL).getAllEntities()) {
+            if (!(entity instanceof TardisConsoleEntity console)) continue;
+            UUID id = tardisAt(server, console.getX(), console.getZ());
+            TardisExteriorEntity exterior = findExterior(server, id);
+            console.setLeverOn(5, exterior != null && isInFlight(exterior));
+            console.setLeverOn(6, TardisServerConfig.isHandbrakeEngaged(id));
+        }
     }
 
     // ---------------------------------------------------------------- lookups
@@ -727,20 +740,7 @@ public final class TardisInteriorManager {
             player.sendOverlayMessage(Component.translatable("message.tardis.key_wrong_tardis"));
             return;
         }
-        setLocked(exterior, !exterior.isLocked());
-        rememberPlayerTardis(player, exterior);
-        player.sendOverlayMessage(Component.literal(exterior.isLocked() ? "§b[TARDIS] Porte verrouillée." : "§a[TARDIS] Porte déverrouillée."));
-    }
-
-    private static void setLocked(TardisExteriorEntity exterior, boolean locked) {
-        ServerLevel level = (ServerLevel) exterior.level();
-        exterior.setLocked(locked);
-        if (locked) {
-            exterior.setLeftDoorOpen(false);
-            exterior.setRightDoorOpen(false);
-        }
-        level.playSound(null, exterior.blockPosition(), locked ? ModSounds.LOCK : ModSounds.UNLOCK, SoundSource.BLOCKS, 0.85F, 1.0F);
-        onExteriorLockChanged(level, exterior);
+        exterior.applyPhysicalLockState(player, !exterior.isLocked());
     }
 
     // ---------------------------------------------------------------- collision shell and lighting
@@ -969,7 +969,7 @@ public final class TardisInteriorManager {
     public static boolean adminLock(MinecraftServer server, UUID id, String action) {
         TardisExteriorEntity exterior = findExterior(server, id);
         if (exterior == null) return false;
-        setLocked(exterior, applyMode(action, exterior.isLocked()));
+        exterior.applyPhysicalLockState(null, applyMode(action, exterior.isLocked()));
         return true;
     }
 
