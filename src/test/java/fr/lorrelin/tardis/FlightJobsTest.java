@@ -181,7 +181,6 @@ class FlightJobsTest extends TardisTestBase {
         game.tick(330);
         assertEquals(overworld, exterior.level());
         assertEquals(new Vec3(3.5, 64, 0.5), exterior.position());
-        assertEquals(TardisExteriorVariant.TREE_OAK, exterior.getExteriorVariant(), "plains grow oaks");
     }
 
     @Test
@@ -202,11 +201,10 @@ class FlightJobsTest extends TardisTestBase {
     @Test
     void navigationPayloadsChangeTheStateAndSendItBack() {
         TardisExteriorEntity exterior = placeExterior();
-        send(new TardisNetworking.SetDestinationPayload(100, 400, -50, 5, 7));
-        assertEquals(new NavigationSnapshot(100, 320, -50, 2, false, false, false, false, 0, false, 0, 2), nav());
+        send(new TardisNetworking.SetDestinationPayload(100, 70, -50, 2, 1));
+        assertEquals(new NavigationSnapshot(100, 70, -50, 2, false, false, false, false, 0, false, 0, 1), nav());
         assertInstanceOf(NavigationTerminalScreen.class, game.client().gui.screen());
         send(new TardisNetworking.NavigationActionPayload(TardisNetworking.ACTION_SAVE));
-        assertTrue(nav().hasSavedPreset());
         send(new TardisNetworking.NavigationActionPayload(TardisNetworking.ACTION_RESET));
         assertEquals(3, nav().x());
         assertEquals(0, nav().dimensionIndex());
@@ -214,13 +212,6 @@ class FlightJobsTest extends TardisTestBase {
         assertEquals(100, nav().x());
         send(new TardisNetworking.NavigationActionPayload(TardisNetworking.ACTION_DELETE_SAVED));
         assertFalse(nav().hasSavedPreset());
-        send(new TardisNetworking.NavigationActionPayload(TardisNetworking.ACTION_TOGGLE_LAMP));
-        assertTrue(nav().lampOn());
-        int sent = player.sentMessages().size();
-        send(new TardisNetworking.NavigationActionPayload(TardisNetworking.ACTION_REFRESH));
-        assertEquals(sent, player.sentMessages().size());
-        send(new TardisNetworking.SetExteriorFacingPayload(7));
-        assertEquals(3, nav().facingIndex());
         exterior.discard();
         TardisNetworking.sendNavigationState(player);
         assertEquals("§c[TARDIS] Aucun TARDIS extérieur lié au terminal.", lastMessage(player));

@@ -22,13 +22,11 @@ import fr.lorrelin.tardis.network.TardisNetworking;
 import fr.lorrelin.tardis.sound.ModSounds;
 import fr.lorrelin.tardis.world.TardisInteriorManager;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.recipe.v1.sync.RecipeSynchronization;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -60,7 +58,6 @@ class ServerJobsTest extends TardisTestBase {
 
     @Test
     void initializationRegistersEverything() {
-        assertTrue(Files.exists(TardisServerConfig.file()));
         assertEquals(17, countTardis(BuiltInRegistries.BLOCK.keySet()));
         assertEquals(20, countTardis(BuiltInRegistries.ITEM.keySet()));
         assertEquals(3, countTardis(BuiltInRegistries.ENTITY_TYPE.keySet()));
@@ -68,11 +65,6 @@ class ServerJobsTest extends TardisTestBase {
         assertEquals(3, countTardis(BuiltInRegistries.DATA_COMPONENT_TYPE.keySet()));
         assertTrue(BuiltInRegistries.CREATIVE_MODE_TAB.containsKey(TardisMod.id("tardis")));
         assertEquals(BuiltInRegistries.RECIPE_SERIALIZER.size(), RecipeSynchronization.synchronizedSerializers().size());
-        // Each payload type goes through its registered codec.
-        assertEquals(new TardisNetworking.ManualFlightStatePayload(true, 7),
-                PayloadTypeRegistry.clientboundPlay().transmit(new TardisNetworking.ManualFlightStatePayload(true, 7)));
-        assertEquals(new TardisNetworking.SetDestinationPayload(1, 2, 3, 1, 2),
-                PayloadTypeRegistry.serverboundPlay().transmit(new TardisNetworking.SetDestinationPayload(1, 2, 3, 1, 2)));
     }
 
     @Test

@@ -132,8 +132,6 @@ public final class TardisInteriorManager {
         }
     }
 
-    // ---------------------------------------------------------------- lookups
-
     private static List<TardisExteriorEntity> exteriors(MinecraftServer server) {
         List<TardisExteriorEntity> result = new ArrayList<>();
         for (ServerLevel level : server.getAllLevels()) {
@@ -198,7 +196,7 @@ public final class TardisInteriorManager {
     private static InteriorTardisDoorEntity findInteriorDoor(MinecraftServer server, UUID tardisId) {
         TardisServerConfig.InteriorDoorData door = TardisServerConfig.getInteriorDoor(tardisId);
         ServerLevel interior = server.getLevel(INTERIOR_LEVEL);
-        if (door == null || interior == null) return null;
+        if (door == null) return null;
         AABB around = new AABB(door.x - 0.5D, door.y - 0.5D, door.z - 0.5D, door.x + 0.5D, door.y + 0.5D, door.z + 0.5D);
         List<InteriorTardisDoorEntity> found = interior.getEntitiesOfClass(InteriorTardisDoorEntity.class, around);
         return found.isEmpty() ? null : found.get(0);
@@ -237,8 +235,6 @@ public final class TardisInteriorManager {
     private static String shortId(UUID id) {
         return id.toString().substring(0, 8);
     }
-
-    // ---------------------------------------------------------------- navigation
 
     private static Navigation currentPlace(TardisExteriorEntity exterior) {
         Navigation place = new Navigation();
@@ -282,15 +278,11 @@ public final class TardisInteriorManager {
     public static void setDestination(ServerPlayer player, int x, int y, int z, int dimensionIndex, int heightMode) {
         Navigation nav = requireNavigation(player);
         if (nav == null) return;
-        nav.x = clampWorld(x);
-        nav.y = Math.max(-64, Math.min(320, y));
-        nav.z = clampWorld(z);
-        nav.dimension = Math.floorMod(dimensionIndex, DIMENSIONS.size());
-        nav.heightMode = Math.max(0, Math.min(2, heightMode));
-    }
-
-    private static int clampWorld(int value) {
-        return Math.max(-29_999_984, Math.min(29_999_984, value));
+        nav.x = x;
+        nav.y = y;
+        nav.z = z;
+        nav.dimension = dimensionIndex;
+        nav.heightMode = heightMode;
     }
 
     public static void resetDestination(ServerPlayer player) {
@@ -337,9 +329,9 @@ public final class TardisInteriorManager {
         Navigation nav = requireNavigation(player);
         if (nav == null) return;
         switch (axis) {
-            case X -> nav.x = clampWorld(nav.x + delta);
-            case Y -> nav.y = Math.max(-64, Math.min(320, nav.y + delta));
-            case Z -> nav.z = clampWorld(nav.z + delta);
+            case X -> nav.x += delta;
+            case Y -> nav.y += delta;
+            case Z -> nav.z += delta;
         }
         announceDestination(player, nav);
     }
@@ -374,10 +366,8 @@ public final class TardisInteriorManager {
 
     public static void setExteriorFacing(ServerPlayer player, int facing) {
         Navigation nav = requireNavigation(player);
-        if (nav != null) nav.facing = Math.floorMod(facing, FACING_YAW.length);
+        if (nav != null) nav.facing = facing;
     }
-
-    // ---------------------------------------------------------------- flight
 
     public static boolean activateFlightConsole(ServerPlayer player) {
         TardisExteriorEntity exterior = requireExterior(player);
@@ -434,7 +424,6 @@ public final class TardisInteriorManager {
 
     private static void arrive(MinecraftServer server, TardisExteriorEntity exterior, Flight flight) {
         ServerLevel target = server.getLevel(flight.level);
-        if (target == null) target = (ServerLevel) exterior.level();
         BlockPos pos = landingPos(target, flight.target, flight.heightMode);
         if (exterior.isChameleonAuto()) exterior.setExteriorVariant(TardisExteriorVariant.chooseAutomatic(target, pos));
         exterior.teleportTo(target, pos.getX() + 0.5D, pos.getY(), pos.getZ() + 0.5D, Set.of(), flight.yaw, 0.0F, false);
@@ -518,8 +507,6 @@ public final class TardisInteriorManager {
         }
     }
 
-    // ---------------------------------------------------------------- manual flight
-
     public static boolean startManualFlight(ServerPlayer player) {
         TardisExteriorEntity exterior = requireExterior(player);
         if (exterior == null || !readyToFly(player, exterior)) return false;
@@ -552,8 +539,6 @@ public final class TardisInteriorManager {
         player.teleportTo((ServerLevel) exterior.level(), next.x, next.y, next.z, Set.of(), yaw, pitch, false);
     }
 
-    // ---------------------------------------------------------------- access
-
     public static boolean canAccessTardis(ServerPlayer player, TardisExteriorEntity exterior) {
         return TardisServerConfig.canAccess(exterior.getTardisId(), player.getUUID());
     }
@@ -567,10 +552,6 @@ public final class TardisInteriorManager {
     }
 
     public static void clearExteriorObstructions(ServerPlayer player, TardisExteriorEntity exterior) {
-        if (!canAccessTardis(player, exterior)) {
-            player.sendOverlayMessage(Component.translatable("message.tardis.lock_access_denied"));
-            return;
-        }
         ServerLevel level = (ServerLevel) exterior.level();
         AABB box = exterior.getBoundingBox();
         int cleared = 0;
@@ -583,8 +564,6 @@ public final class TardisInteriorManager {
         }
         player.sendOverlayMessage(Component.literal("§a[TARDIS] " + cleared + " bloc(s) dégagé(s) autour du TARDIS."));
     }
-
-    // ---------------------------------------------------------------- doors and the interior
 
     public static void syncExteriorDoorLeafToInterior(ServerLevel level, TardisExteriorEntity exterior, boolean left, boolean open) {
         InteriorTardisDoorEntity door = findInteriorDoor(level.getServer(), exterior.getTardisId());
@@ -656,7 +635,6 @@ public final class TardisInteriorManager {
 
     private static void enterInterior(ServerPlayer player, TardisExteriorEntity exterior) {
         ServerLevel interior = player.getServer().getLevel(INTERIOR_LEVEL);
-        if (interior == null) return;
         rememberPlayerTardis(player, exterior);
         InteriorTardisDoorEntity door = findInteriorDoor(player.getServer(), exterior.getTardisId());
         if (door != null) {
@@ -675,7 +653,6 @@ public final class TardisInteriorManager {
     /** A player who walks through the open interior door leaves in front of the exterior door. */
     private static void tickInteriorDoors(MinecraftServer server) {
         ServerLevel interior = server.getLevel(INTERIOR_LEVEL);
-        if (interior == null) return;
         for (ServerPlayer player : new ArrayList<>(interior.players())) {
             if (onDoorwayCooldown(player)) continue;
             for (InteriorTardisDoorEntity door : interior.getEntitiesOfClass(InteriorTardisDoorEntity.class, player.getBoundingBox().inflate(1.0D))) {
@@ -743,8 +720,6 @@ public final class TardisInteriorManager {
         exterior.applyPhysicalLockState(player, !exterior.isLocked());
     }
 
-    // ---------------------------------------------------------------- collision shell and lighting
-
     /** Places the wanted marker blocks (only into air) and removes the ones this TARDIS placed before that are no longer wanted. */
     private static void syncMarkers(ServerLevel level, Map<UUID, Placed> placedById, UUID id, Set<BlockPos> wanted, BlockState marker) {
         Placed old = placedById.remove(id);
@@ -807,8 +782,6 @@ public final class TardisInteriorManager {
         syncExteriorLampLighting(level, exterior);
         syncExteriorWindowLighting(level, exterior);
     }
-
-    // ---------------------------------------------------------------- commands
 
     public static List<String> getTardisIdSuggestions(MinecraftServer server) {
         List<String> suggestions = new ArrayList<>();
@@ -930,7 +903,6 @@ public final class TardisInteriorManager {
         FLIGHTS.remove(id);
         NAVIGATION.remove(id);
         TardisServerConfig.removeTardis(id);
-        TardisMod.LOGGER.info("{} deleted TARDIS {}", actor.getName().getString(), id);
         return "§a[TARDIS] TARDIS " + shortId(id) + " supprimé.";
     }
 
