@@ -6,7 +6,6 @@ import org.joml.Quaternionf;
 /** Rotation around a unit axis, as JOML quaternions. */
 @FunctionalInterface
 public interface Axis {
-    Axis XP = radians -> new Quaternionf().rotationX(radians);
     Axis YP = radians -> new Quaternionf().rotationY(radians);
     Axis ZP = radians -> new Quaternionf().rotationZ(radians);
 

@@ -4,6 +4,5 @@ package com.mojang.serialization;
 /** A persistent-data codec. Only its identity is used here (saved data is not encoded). */
 public interface Codec<A> {
     Codec<String> STRING = new Codec<>() {
-        @Override public String toString() { return "Codec[String]"; }
     };
 }

@@ -50,7 +50,6 @@ public class Minecraft {
     public final Font font = new Font();
     public final Gui gui = new Gui(this);
     private final ServerPlayer serverPlayer;
-    private final Camera camera = new Camera();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private ServerLevel mirrored;
     private Map<EntityType<?>, EntityRenderer<?, ?>> renderers;
@@ -99,9 +98,7 @@ public class Minecraft {
         if (renderers == null) renderers = EntityRenderers.createEntityRenderers(new EntityRendererProvider.Context());
         Map<Integer, List<SubmitNodeCollector.Submission>> frame = new LinkedHashMap<>();
         if (level == null) return frame;
-        camera.setup(player, partialTick);
         CameraRenderState cameraState = new CameraRenderState();
-        cameraState.pos = camera.getPosition();
         for (Entity entity : level.allEntities()) {
             EntityRenderer<?, ?> renderer = renderers.get(entity.getType());
             if (renderer == null || entity.isRemoved()) continue;

@@ -9,8 +9,6 @@ import net.minecraft.world.phys.Vec3;
 
 /** An immutable block position. */
 public final class BlockPos {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
-
     private final int x;
     private final int y;
     private final int z;

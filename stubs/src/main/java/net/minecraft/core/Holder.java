@@ -16,8 +16,6 @@ public interface Holder<T> {
             @Override public T value() { return value; }
 
             @Override public Optional<ResourceKey<T>> unwrapKey() { return Optional.ofNullable(key); }
-
-            @Override public String toString() { return "Holder[" + key + "=" + value + "]"; }
         };
     }
 }

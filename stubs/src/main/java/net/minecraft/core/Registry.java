@@ -6,7 +6,6 @@ import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 
 import net.minecraft.resources.Identifier;
@@ -42,8 +41,6 @@ public class Registry<T> implements Iterable<T> {
 
     public ResourceKey<? extends Registry<T>> key() { return key; }
 
-    public T getValue(Identifier id) { return byId.get(id); }
-
     public Identifier getKey(T value) {
         ResourceKey<T> k = keyOf.get(value);
         return k == null ? null : k.identifier();
@@ -58,6 +55,4 @@ public class Registry<T> implements Iterable<T> {
     public int size() { return byKey.size(); }
 
     @Override public Iterator<T> iterator() { return Collections.unmodifiableCollection(byKey.values()).iterator(); }
-
-    @Override public String toString() { return "Registry[" + key.identifier() + "]"; }
 }

@@ -32,8 +32,6 @@ public final class Language {
 
     public String getOrDefault(String key) { return entries.getOrDefault(key, key); }
 
-    public boolean has(String key) { return entries.containsKey(key); }
-
     // Each fabric.mod.json names a mod id; its texts are in assets/<id>/lang/en_us.json.
     private static Map<String, String> load() {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();

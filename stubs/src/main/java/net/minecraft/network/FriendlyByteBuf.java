@@ -6,8 +6,6 @@ import java.util.Arrays;
 
 /** A growable big-endian byte buffer with a write index and a read index, as Netty's. */
 public class FriendlyByteBuf {
-    private static final int MAX_STRING_LENGTH = 32767;
-
     private byte[] bytes = new byte[64];
     private int writerIndex;
     private int readerIndex;
@@ -37,15 +35,6 @@ public class FriendlyByteBuf {
         return value;
     }
 
-    private FriendlyByteBuf writeLong(long value) {
-        writeInt((int) (value >>> 32));
-        return writeInt((int) value);
-    }
-
-    private long readLong() {
-        return ((long) readInt() << 32) | (readInt() & 0xFFFFFFFFL);
-    }
-
     public FriendlyByteBuf writeBoolean(boolean value) { return writeByte(value ? 1 : 0); }
 
     public boolean readBoolean() { return readByte() != 0; }
@@ -56,7 +45,6 @@ public class FriendlyByteBuf {
 
     /** VarInt byte length, then UTF-8 bytes. */
     public FriendlyByteBuf writeUtf(String text) {
-        if (text.length() > MAX_STRING_LENGTH) throw new IllegalArgumentException("String too big (was " + text.length() + " characters, max " + MAX_STRING_LENGTH + ")");
         byte[] utf8 = text.getBytes(StandardCharsets.UTF_8);
         writeVarInt(utf8.length);
         for (byte b : utf8) writeByte(b);
@@ -65,7 +53,6 @@ public class FriendlyByteBuf {
 
     public String readUtf() {
         int length = readVarInt();
-        if (length < 0 || length > MAX_STRING_LENGTH * 3 || length > writerIndex - readerIndex) throw new IllegalStateException("Bad string length " + length);
         String text = new String(bytes, readerIndex, length, StandardCharsets.UTF_8);
         readerIndex += length;
         return text;

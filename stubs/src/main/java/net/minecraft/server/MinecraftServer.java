@@ -21,7 +21,6 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    private int tickCount;
 
     /** S: adds a level for the dimension. */
     public ServerLevel createLevel(ResourceKey<Level> dimension) {
@@ -48,9 +47,7 @@ public class MinecraftServer {
         List<Runnable> due = new ArrayList<>();
         for (Runnable task; (task = tasks.poll()) != null; ) due.add(task);
         due.forEach(Runnable::run);
-        ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(this);
         for (ServerLevel level : getAllLevels()) level.tick();
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
-        tickCount++;
     }
 }

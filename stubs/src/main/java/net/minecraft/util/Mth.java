@@ -21,18 +21,7 @@ public final class Mth {
         return f;
     }
 
-    public static double wrapDegrees(double degrees) {
-        double d = degrees % 360.0;
-        if (d >= 180.0) d -= 360.0;
-        if (d < -180.0) d += 360.0;
-        return d;
-    }
-
     public static float clamp(float value, float min, float max) { return value < min ? min : Math.min(value, max); }
-
-    public static double clamp(double value, double min, double max) { return value < min ? min : Math.min(value, max); }
-
-    public static int clamp(int value, int min, int max) { return Math.min(Math.max(value, min), max); }
 
     public static int floor(double value) { return (int) Math.floor(value); }
 }

@@ -7,8 +7,7 @@ public enum InteractionResult {
     SUCCESS_SERVER,
     CONSUME,
     FAIL,
-    PASS,
-    TRY_WITH_EMPTY_HAND;
+    PASS;
 
     public boolean consumesAction() {
         return this == SUCCESS || this == SUCCESS_SERVER || this == CONSUME;

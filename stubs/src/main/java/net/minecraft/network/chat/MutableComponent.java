@@ -70,6 +70,4 @@ public class MutableComponent implements Component {
         }
         return out.append(template.substring(last)).toString();
     }
-
-    @Override public String toString() { return getString(); }
 }

@@ -21,7 +21,6 @@ public class ServerLevel extends Level {
 
     public MinecraftServer getServer() { return server; }
 
-    @Override
     public List<ServerPlayer> players() {
         List<ServerPlayer> players = new ArrayList<>();
         for (Entity entity : allEntities()) {

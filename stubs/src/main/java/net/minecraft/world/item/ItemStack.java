@@ -63,8 +63,4 @@ public final class ItemStack {
 
     public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
 
-    @Override public String toString() {
-        return getCount() + " " + getItem() + (components.isEmpty() ? "" : " " + components);
-    }
-
 }

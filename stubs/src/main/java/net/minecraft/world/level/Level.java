@@ -178,14 +178,6 @@ public abstract class Level implements BlockGetter {
         return found;
     }
 
-    public List<? extends Player> players() {
-        List<Player> players = new ArrayList<>();
-        for (Entity entity : entities.values()) {
-            if (entity instanceof Player player) players.add(player);
-        }
-        return players;
-    }
-
     // --- sounds
 
     /** Sounds are not played; each one is recorded. */

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's AABB (the real game is not on Maven Central); only what TARDIS Reimagined calls.
 package net.minecraft.world.phys;
 
-import net.minecraft.core.BlockPos;
-
 /** An immutable axis-aligned box; corners are sorted on construction. */
 public class AABB {
     public final double minX;
@@ -21,11 +19,6 @@ public class AABB {
         this.maxZ = Math.max(z1, z2);
     }
 
-    /** The unit cube of a block. */
-    public AABB(BlockPos pos) {
-        this(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1);
-    }
-
     public AABB inflate(double amount) { return inflate(amount, amount, amount); }
 
     public AABB inflate(double dx, double dy, double dz) {
@@ -38,26 +31,8 @@ public class AABB {
                 maxX + Math.max(v.x, 0), maxY + Math.max(v.y, 0), maxZ + Math.max(v.z, 0));
     }
 
-    public AABB move(double dx, double dy, double dz) {
-        return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
-    }
-
-    public AABB move(Vec3 v) { return move(v.x, v.y, v.z); }
-
     /** Overlap with a positive volume (touching faces do not count). */
     public boolean intersects(AABB o) {
         return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ;
-    }
-
-    public boolean contains(Vec3 v) { return contains(v.x, v.y, v.z); }
-
-    public boolean contains(double x, double y, double z) {
-        return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
-    }
-
-    public Vec3 getCenter() { return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2); }
-
-    @Override public String toString() {
-        return "AABB[" + minX + ", " + minY + ", " + minZ + "] -> [" + maxX + ", " + maxY + ", " + maxZ + "]";
     }
 }

@@ -8,20 +8,14 @@ import net.minecraft.core.Direction;
 public class BlockHitResult extends HitResult {
     private final Direction direction;
     private final BlockPos blockPos;
-    private final boolean inside;
 
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
         super(location);
         this.direction = direction;
         this.blockPos = blockPos;
-        this.inside = inside;
     }
 
     public BlockPos getBlockPos() { return blockPos; }
 
     public Direction getDirection() { return direction; }
-
-    @Override public Type getType() { return Type.BLOCK; }
-
-    @Override public String toString() { return "BlockHitResult[" + blockPos + " " + direction + (inside ? " inside" : "") + "]"; }
 }

@@ -47,11 +47,6 @@ public class Vec3 {
 
     public double lengthSqr() { return x * x + y * y + z * z; }
 
-    public double distanceToSqr(Vec3 v) {
-        double dx = v.x - x, dy = v.y - y, dz = v.z - z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
     @Override public boolean equals(Object o) {
         return o instanceof Vec3 v && Double.compare(v.x, x) == 0 && Double.compare(v.y, y) == 0 && Double.compare(v.z, z) == 0;
     }

@@ -1,14 +1,11 @@
 // Stand-in for Minecraft's ItemEntity (the real game is not on Maven Central); only what TARDIS Reimagined calls.
 package net.minecraft.world.entity.item;
 
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
@@ -39,15 +36,9 @@ public class ItemEntity extends Entity {
 
     @Override
     protected void addAdditionalSaveData(ValueOutput output) {
-        ItemStack stack = getItem();
-        if (stack.isEmpty()) return;
-        output.putString("Item", BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
-        output.putInt("Count", stack.getCount());
     }
 
     @Override
     protected void readAdditionalSaveData(ValueInput input) {
-        Item item = input.getString("Item").map(id -> BuiltInRegistries.ITEM.getValue(Identifier.parse(id))).orElse(null);
-        setItem(item == null ? ItemStack.EMPTY : new ItemStack(item, input.getIntOr("Count", 1)));
     }
 }

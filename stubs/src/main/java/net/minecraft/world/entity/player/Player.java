@@ -34,7 +34,6 @@ public abstract class Player extends LivingEntity {
 
     @Override
     protected void addAdditionalSaveData(ValueOutput output) {
-        output.putInt("SelectedItemSlot", inventory.getSelectedSlot());
     }
 
     @Override

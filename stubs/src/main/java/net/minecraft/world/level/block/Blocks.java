@@ -13,12 +13,8 @@ public final class Blocks {
     public static final Block AIR = register("air", BlockBehaviour.Properties.of().noCollision());
     public static final Block STONE = register("stone", BlockBehaviour.Properties.of().strength(1.5F, 6.0F));
     public static final Block DIRT = register("dirt", BlockBehaviour.Properties.of().strength(0.5F));
-    public static final Block GRASS_BLOCK = register("grass_block", BlockBehaviour.Properties.of().strength(0.6F));
-    public static final Block BEDROCK = register("bedrock", BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F));
     public static final Block LIGHT = register("light", BlockBehaviour.Properties.of().strength(-1.0F, 3600000.8F).noCollision());
     public static final Block POLISHED_DEEPSLATE = register("polished_deepslate", BlockBehaviour.Properties.of().strength(3.5F, 6.0F));
-    public static final Block DEEPSLATE_TILES = register("deepslate_tiles", BlockBehaviour.Properties.of().strength(3.5F, 6.0F));
-    public static final Block GLASS = register("glass", BlockBehaviour.Properties.of().strength(0.3F).noOcclusion());
 
     private Blocks() {
     }

@@ -5,9 +5,8 @@ public final class Heightmap {
     private Heightmap() {
     }
 
-    /** MOTION_BLOCKING counts blocks that stop entities; WORLD_SURFACE counts every non-air block. */
+    /** MOTION_BLOCKING counts blocks that stop entities. */
     public enum Types {
-        MOTION_BLOCKING,
-        WORLD_SURFACE
+        MOTION_BLOCKING
     }
 }

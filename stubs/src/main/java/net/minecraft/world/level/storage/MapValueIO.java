@@ -9,8 +9,6 @@ import java.util.Optional;
 public class MapValueIO implements ValueOutput, ValueInput {
     private final Map<String, Object> values = new LinkedHashMap<>();
 
-    public boolean contains(String key) { return values.containsKey(key); }
-
     @Override public void putBoolean(String key, boolean value) { values.put(key, value); }
 
     @Override public void putInt(String key, int value) { values.put(key, value); }
@@ -29,8 +27,6 @@ public class MapValueIO implements ValueOutput, ValueInput {
         return values.get(key) instanceof Number n ? Optional.of(n.intValue()) : Optional.empty();
     }
 
-    @Override public int getIntOr(String key, int fallback) { return getInt(key).orElse(fallback); }
-
     @Override public Optional<String> getString(String key) {
         return values.get(key) instanceof String s ? Optional.of(s) : Optional.empty();
     }
@@ -44,6 +40,4 @@ public class MapValueIO implements ValueOutput, ValueInput {
     @Override public double getDoubleOr(String key, double fallback) {
         return values.get(key) instanceof Number n ? n.doubleValue() : fallback;
     }
-
-    @Override public String toString() { return values.toString(); }
 }

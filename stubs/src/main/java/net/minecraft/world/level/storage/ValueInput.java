@@ -9,8 +9,6 @@ public interface ValueInput {
 
     Optional<Integer> getInt(String key);
 
-    int getIntOr(String key, int fallback);
-
     Optional<String> getString(String key);
 
     String getStringOr(String key, String fallback);

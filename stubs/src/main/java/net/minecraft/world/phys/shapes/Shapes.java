@@ -13,8 +13,6 @@ public final class Shapes {
 
     public static VoxelShape block() { return BLOCK; }
 
-    public static VoxelShape empty() { return EMPTY; }
-
     /** A box in block units; a flat or inverted box is empty. */
     public static VoxelShape box(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
         if (minX >= maxX || minY >= maxY || minZ >= maxZ) return EMPTY;

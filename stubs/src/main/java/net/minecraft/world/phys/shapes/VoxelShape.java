@@ -15,6 +15,4 @@ public final class VoxelShape {
         if (box == null) throw new UnsupportedOperationException("No bounds for empty shape.");
         return box;
     }
-
-    @Override public String toString() { return box == null ? "VoxelShape[empty]" : "VoxelShape[" + box + "]"; }
 }

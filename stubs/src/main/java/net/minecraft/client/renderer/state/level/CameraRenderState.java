@@ -1,9 +1,6 @@
 // Stand-in for Minecraft's CameraRenderState (the real game is not on Maven Central); only what TARDIS Reimagined calls.
 package net.minecraft.client.renderer.state.level;
 
-import net.minecraft.world.phys.Vec3;
-
 /** The camera as seen by renderers during one frame. */
 public class CameraRenderState {
-    public Vec3 pos = Vec3.ZERO;
 }

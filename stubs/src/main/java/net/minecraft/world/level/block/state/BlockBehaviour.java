@@ -40,29 +40,22 @@ public abstract class BlockBehaviour {
 
     public static class Properties {
         private boolean hasCollision = true;
-        private boolean canOcclude = true;
-        private float destroyTime;
-        private float explosionResistance;
         private ResourceKey<Block> id;
 
         public static Properties of() { return new Properties(); }
 
         public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = Math.max(0.0F, explosionResistance);
             return this;
         }
 
         public Properties strength(float strength) { return strength(strength, strength); }
 
         public Properties noOcclusion() {
-            this.canOcclude = false;
             return this;
         }
 
         public Properties noCollision() {
             this.hasCollision = false;
-            this.canOcclude = false;
             return this;
         }
 

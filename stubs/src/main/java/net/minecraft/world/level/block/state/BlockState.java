@@ -38,6 +38,4 @@ public final class BlockState {
     public void affectNeighborsAfterRemoval(ServerLevel level, BlockPos pos, boolean movedByPiston) {
         block.affectNeighborsAfterRemoval(this, level, pos, movedByPiston);
     }
-
-    @Override public String toString() { return "Block{" + block + "}"; }
 }

@@ -5,21 +5,13 @@ import net.fabricmc.fabric.api.event.Event;
 import net.fabricmc.fabric.api.event.EventFactory;
 import net.minecraft.server.MinecraftServer;
 
-/** Fired by MinecraftServer.tickServer() at the start and end of each server tick. */
+/** Fired by MinecraftServer.tickServer() at the end of each server tick. */
 public final class ServerTickEvents {
-    public static final Event<StartTick> START_SERVER_TICK = EventFactory.createArrayBacked(StartTick.class, callbacks -> server -> {
-        for (StartTick callback : callbacks) callback.onStartTick(server);
-    });
     public static final Event<EndTick> END_SERVER_TICK = EventFactory.createArrayBacked(EndTick.class, callbacks -> server -> {
         for (EndTick callback : callbacks) callback.onEndTick(server);
     });
 
     private ServerTickEvents() {
-    }
-
-    @FunctionalInterface
-    public interface StartTick {
-        void onStartTick(MinecraftServer server);
     }
 
     @FunctionalInterface
