@@ -10,7 +10,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
-/** A kind of entity: its factory, size and tracking settings. */
+/** A kind of entity: its factory and size. */
 public class EntityType<T extends Entity> {
     // Players are not made by their type: the server and the client build them for a connection.
     public static final EntityType<Player> PLAYER = register("player",
