@@ -124,6 +124,9 @@ class ClientJobsTest extends TardisTestBase {
         TardisNetworking.sendNavigationState(player);
         game.tick();
         assertTrue(texts().contains(tr("screen.tardis.page.main")));
+        click(tr("screen.tardis.menu.coordinates"));
+        ((EditBox) screen().children().get(0)).setValue("7");
+        click(tr("screen.tardis.back"));
         click(tr("screen.tardis.menu.navigation"));
         TardisInteriorManager.adjustCoordinate(player, CoordinatePanelBlock.AxisId.X, 10);
         game.tick(40);
@@ -166,6 +169,12 @@ class ClientJobsTest extends TardisTestBase {
         assertEquals(1, nav().heightMode());
         click(tr("screen.tardis.direction.east"));
         assertEquals(3, nav().facingIndex());
+        ((EditBox) screen().children().get(0)).setValue("200");
+        click(tr("screen.tardis.height.exact"));
+        assertEquals(200, nav().x(), "typed coordinates go with the height mode");
+        ((EditBox) screen().children().get(0)).setValue("300");
+        click(tr("screen.tardis.direction.north"));
+        assertEquals(300, nav().x(), "typed coordinates go with the door facing");
     }
 
     @Test

@@ -174,6 +174,7 @@ public final class NavigationTerminalScreen extends Screen {
         xEdit = null;
         yEdit = null;
         zEdit = null;
+        destinationDirty = false;
         switch (page) {
             case MAIN -> buildMainPage();
             case NAVIGATION -> buildNavigationPage();
@@ -369,6 +370,7 @@ public final class NavigationTerminalScreen extends Screen {
     private void addHeightModeButton(int x, int y, int width, String name, int mode) {
         String label = heightMode == mode ? "[ " + name + " ]" : name;
         addMenuButton(x, y, width, label, () -> {
+            syncDestinationIfNeeded();
             heightMode = mode;
             sendDestination();
             status = switch (mode) {
@@ -393,6 +395,7 @@ public final class NavigationTerminalScreen extends Screen {
     private void addFacingButton(int x, int y, int width, String name, int idx) {
         String label = facingIndex == idx ? "[ " + name + " ]" : name;
         addMenuButton(x, y, width, label, () -> {
+            syncDestinationIfNeeded();
             facingIndex = idx;
             ClientPlayNetworking.send(new TardisNetworking.SetExteriorFacingPayload(idx));
             status = tr("screen.tardis.status.door_facing", name.toUpperCase());
