@@ -18,7 +18,7 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Inicialización del cliente: renderizadores de entidades y receptores de red.
+ * Client initialization: entity renderers and network receivers.
  */
 public final class TardisModClient implements ClientModInitializer {
     @Override

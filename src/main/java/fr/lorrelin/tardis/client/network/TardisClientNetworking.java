@@ -11,7 +11,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Receptores de red exclusivos del cliente.
+ * Client-only network receivers.
  */
 public final class TardisClientNetworking {
     private TardisClientNetworking() {}
@@ -25,7 +25,7 @@ public final class TardisClientNetworking {
                 context.client().execute(TardisHandbookScreen::open));
     }
 
-    /** Estado local del vuelo manual en manos del cliente. */
+    /** Local manual flight state held by the client. */
     public static final class ManualFlightClient {
         private static boolean active;
         private static boolean tabWasDown;
@@ -89,8 +89,8 @@ public final class TardisClientNetworking {
         private static final double OFFSET_RELEASE_DISTANCE_SQ = 0.01D;
 
         /**
-         * Objetivo visual local de la cámara. Usa la entrada local y el yaw suavizado
-         * para guiar la cámara y lo corrige suavemente hacia la posición de la entidad.
+         * Local visual target of the camera. Uses the local input and the smoothed yaw
+         * to lead the camera, and eases it back towards the entity's position.
          */
         public static Vec3 smoothCameraTarget(TardisExteriorEntity tardis, float partialTick, float renderYaw) {
             double rawX = net.minecraft.util.Mth.lerp(partialTick, tardis.xo, tardis.getX());
@@ -128,8 +128,8 @@ public final class TardisClientNetworking {
             visualY += velocity.y * dt;
             visualZ += velocity.z * dt;
 
-            // Predicción pequeña: mientras se mantiene una tecla, la cámara se anticipa
-            // ligeramente y después corrige suavemente contra la posición de la entidad.
+            // Small prediction: while a key is held, the camera leads slightly
+            // and then eases back towards the entity's position.
             boolean moving = velocity.lengthSqr() > 1.0E-5D;
             double lead = moving ? MAX_CAMERA_LEAD_SECONDS : 0.0D;
             double targetX = rawX + velocity.x * lead;

@@ -17,8 +17,8 @@ import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.resources.Identifier;
 
 /**
- * Renderer de la cabina interior: marco, paneles, puertas con bisagras,
- * superposiciones de cartel y ventanas, y portal negro al abrir las puertas.
+ * Renderer of the interior facade: frame, panels, hinged doors,
+ * sign and window overlays, and a black portal when the doors open.
  */
 public final class InteriorTardisDoorRenderer extends EntityRenderer<InteriorTardisDoorEntity, InteriorTardisDoorRenderState> {
 
@@ -77,7 +77,7 @@ public final class InteriorTardisDoorRenderer extends EntityRenderer<InteriorTar
     private final TardisMesh rightWallSlabUpper = TardisMeshLoader.load("interior_2018_right_wall_slab_upper");
 
     public InteriorTardisDoorRenderer(EntityRendererProvider.Context context) {
-        // Sin sombra inferior.
+        // No shadow underneath.
         super(context);
         this.shadowRadius = 0.0F;
     }
@@ -149,7 +149,7 @@ public final class InteriorTardisDoorRenderer extends EntityRenderer<InteriorTar
             submitBlackPortal(poseStack, collector);
         }
 
-        // Puerta izquierda (-X local).
+        // Left door (local -X).
         poseStack.pushPose();
         poseStack.translate(LEFT_HINGE_X, 0.0F, HINGE_Z);
         poseStack.mulPose(Axis.YP.rotationDegrees(-OPEN_ANGLE * leftP));
@@ -167,7 +167,7 @@ public final class InteriorTardisDoorRenderer extends EntityRenderer<InteriorTar
         poseStack.popPose();
         poseStack.popPose();
 
-        // Puerta derecha (+X local).
+        // Right door (local +X).
         poseStack.pushPose();
         poseStack.translate(RIGHT_HINGE_X, 0.0F, HINGE_Z);
         poseStack.mulPose(Axis.YP.rotationDegrees(OPEN_ANGLE * rightP));
@@ -198,7 +198,7 @@ public final class InteriorTardisDoorRenderer extends EntityRenderer<InteriorTar
         RenderType type = RenderTypes.entityTranslucent(BLACK_PORTAL);
         collector.submitCustomGeometry(poseStack, type, (pose, consumer) -> {
             int color = 0xFFFFFFFF;
-            // Cara frontal (normal +Z).
+            // Front face (normal +Z).
             consumer.addVertex(pose, -PORTAL_HALF_WIDTH, PORTAL_MIN_Y, PORTAL_Z)
                     .setColor(color).setUv(0.0F, 1.0F).setOverlay(net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY)
                     .setLight(FULL_BRIGHT).setNormal(0.0F, 0.0F, 1.0F);
@@ -211,7 +211,7 @@ public final class InteriorTardisDoorRenderer extends EntityRenderer<InteriorTar
             consumer.addVertex(pose, -PORTAL_HALF_WIDTH, PORTAL_MAX_Y, PORTAL_Z)
                     .setColor(color).setUv(0.0F, 0.0F).setOverlay(net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY)
                     .setLight(FULL_BRIGHT).setNormal(0.0F, 0.0F, 1.0F);
-            // Cara trasera (normal -Z), con el orden de vértices invertido.
+            // Back face (normal -Z), with the vertex order reversed.
             consumer.addVertex(pose, -PORTAL_HALF_WIDTH, PORTAL_MAX_Y, PORTAL_Z)
                     .setColor(color).setUv(0.0F, 0.0F).setOverlay(net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY)
                     .setLight(FULL_BRIGHT).setNormal(0.0F, 0.0F, -1.0F);
@@ -239,7 +239,7 @@ public final class InteriorTardisDoorRenderer extends EntityRenderer<InteriorTar
     }
 
     /**
-     * Escala el panel en X alrededor del centro de su malla.
+     * Scales the panel on X around the centre of its mesh.
      */
     private static void scaleAroundPanelCenter(PoseStack poseStack, TardisMesh mesh, float scaleX) {
         float centerX = (mesh.minX() + mesh.maxX()) * 0.5F;
