@@ -31,7 +31,7 @@ public final class TardisKeyItem extends Item {
     }
 
     @Override
-    public void appendHoverText(ItemStack stack, Item.TooltipContext context, TooltipDisplay display, java.util.function.Consumer<Component> tooltip, TooltipFlag flag) {
+    public void appendHoverText(ItemStack stack, Item.TooltipContext context, TooltipDisplay display, Consumer<Component> tooltip, TooltipFlag flag) {
         UUID bound = ItemTardisLink.getBoundTardis(stack);
         String ownerName = ItemTardisLink.getOwnerName(stack);
         if (bound == null) {

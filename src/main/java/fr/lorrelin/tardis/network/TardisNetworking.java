@@ -33,13 +33,13 @@ public final class TardisNetworking {
         PayloadTypeRegistry.serverboundPlay().register(ManualFlightInputPayload.TYPE, ManualFlightInputPayload.CODEC);
 
         ServerPlayNetworking.registerGlobalReceiver(SetDestinationPayload.TYPE, (payload, context) -> context.server().execute(() -> {
-            net.minecraft.server.level.ServerPlayer player = context.player();
+            ServerPlayer player = context.player();
             TardisInteriorManager.setDestination(player, payload.x(), payload.y(), payload.z(), payload.dimensionIndex(), payload.heightMode());
             sendNavigationState(player);
         }));
 
         ServerPlayNetworking.registerGlobalReceiver(NavigationActionPayload.TYPE, (payload, context) -> context.server().execute(() -> {
-            net.minecraft.server.level.ServerPlayer player = context.player();
+            ServerPlayer player = context.player();
             switch (payload.action()) {
                 case ACTION_RESET -> TardisInteriorManager.resetDestination(player);
                 case ACTION_SAVE -> TardisInteriorManager.saveDestinationPreset(player);
@@ -56,13 +56,13 @@ public final class TardisNetworking {
         }));
 
         ServerPlayNetworking.registerGlobalReceiver(ChameleonPayload.TYPE, (payload, context) -> context.server().execute(() -> {
-            net.minecraft.server.level.ServerPlayer player = context.player();
+            ServerPlayer player = context.player();
             TardisInteriorManager.setChameleonExterior(player, payload.variantId(), payload.automatic());
             sendNavigationState(player);
         }));
 
         ServerPlayNetworking.registerGlobalReceiver(SetExteriorFacingPayload.TYPE, (payload, context) -> context.server().execute(() -> {
-            net.minecraft.server.level.ServerPlayer player = context.player();
+            ServerPlayer player = context.player();
             TardisInteriorManager.setExteriorFacing(player, payload.facingIndex());
             sendNavigationState(player);
         }));
@@ -72,10 +72,10 @@ public final class TardisNetworking {
         TardisMod.LOGGER.info("Registering TARDIS navigation networking");
     }
 
-    public static void sendNavigationState(net.minecraft.server.level.ServerPlayer player) {
+    public static void sendNavigationState(ServerPlayer player) {
         var snapshot = TardisInteriorManager.getNavigationSnapshot(player);
         if (snapshot == null) {
-            player.sendOverlayMessage(net.minecraft.network.chat.Component.literal("§c[TARDIS] Aucun TARDIS extérieur lié au terminal."));
+            player.sendOverlayMessage(Component.literal("§c[TARDIS] Aucun TARDIS extérieur lié au terminal."));
             return;
         }
         ServerPlayNetworking.send(player, new NavigationStatePayload(
@@ -94,11 +94,11 @@ public final class TardisNetworking {
         ));
     }
 
-    public static void openHandbook(net.minecraft.server.level.ServerPlayer player) {
+    public static void openHandbook(ServerPlayer player) {
         ServerPlayNetworking.send(player, new OpenHandbookPayload());
     }
 
-    public static void sendManualFlightState(net.minecraft.server.level.ServerPlayer player, boolean active, int exteriorEntityId) {
+    public static void sendManualFlightState(ServerPlayer player, boolean active, int exteriorEntityId) {
         ServerPlayNetworking.send(player, new ManualFlightStatePayload(active, exteriorEntityId));
     }
 

@@ -93,9 +93,9 @@ public final class TardisClientNetworking {
          * to lead the camera, and eases it back towards the entity's position.
          */
         public static Vec3 smoothCameraTarget(TardisExteriorEntity tardis, float partialTick, float renderYaw) {
-            double rawX = net.minecraft.util.Mth.lerp(partialTick, tardis.xo, tardis.getX());
-            double rawY = net.minecraft.util.Mth.lerp(partialTick, tardis.yo, tardis.getY());
-            double rawZ = net.minecraft.util.Mth.lerp(partialTick, tardis.zo, tardis.getZ());
+            double rawX = Mth.lerp(partialTick, tardis.xo, tardis.getX());
+            double rawY = Mth.lerp(partialTick, tardis.yo, tardis.getY());
+            double rawZ = Mth.lerp(partialTick, tardis.zo, tardis.getZ());
             long now = System.nanoTime();
 
             if (!cameraInitialized || distanceSquared(visualX, visualY, visualZ, rawX, rawY, rawZ) > TELEPORT_FORCE_SNAP_DISTANCE_SQ) {

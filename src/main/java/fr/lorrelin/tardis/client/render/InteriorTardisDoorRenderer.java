@@ -14,6 +14,7 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.Identifier;
 
 /**
@@ -200,29 +201,29 @@ public final class InteriorTardisDoorRenderer extends EntityRenderer<InteriorTar
             int color = 0xFFFFFFFF;
             // Front face (normal +Z).
             consumer.addVertex(pose, -PORTAL_HALF_WIDTH, PORTAL_MIN_Y, PORTAL_Z)
-                    .setColor(color).setUv(0.0F, 1.0F).setOverlay(net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY)
+                    .setColor(color).setUv(0.0F, 1.0F).setOverlay(OverlayTexture.NO_OVERLAY)
                     .setLight(FULL_BRIGHT).setNormal(0.0F, 0.0F, 1.0F);
             consumer.addVertex(pose, PORTAL_HALF_WIDTH, PORTAL_MIN_Y, PORTAL_Z)
-                    .setColor(color).setUv(1.0F, 1.0F).setOverlay(net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY)
+                    .setColor(color).setUv(1.0F, 1.0F).setOverlay(OverlayTexture.NO_OVERLAY)
                     .setLight(FULL_BRIGHT).setNormal(0.0F, 0.0F, 1.0F);
             consumer.addVertex(pose, PORTAL_HALF_WIDTH, PORTAL_MAX_Y, PORTAL_Z)
-                    .setColor(color).setUv(1.0F, 0.0F).setOverlay(net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY)
+                    .setColor(color).setUv(1.0F, 0.0F).setOverlay(OverlayTexture.NO_OVERLAY)
                     .setLight(FULL_BRIGHT).setNormal(0.0F, 0.0F, 1.0F);
             consumer.addVertex(pose, -PORTAL_HALF_WIDTH, PORTAL_MAX_Y, PORTAL_Z)
-                    .setColor(color).setUv(0.0F, 0.0F).setOverlay(net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY)
+                    .setColor(color).setUv(0.0F, 0.0F).setOverlay(OverlayTexture.NO_OVERLAY)
                     .setLight(FULL_BRIGHT).setNormal(0.0F, 0.0F, 1.0F);
             // Back face (normal -Z), with the vertex order reversed.
             consumer.addVertex(pose, -PORTAL_HALF_WIDTH, PORTAL_MAX_Y, PORTAL_Z)
-                    .setColor(color).setUv(0.0F, 0.0F).setOverlay(net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY)
+                    .setColor(color).setUv(0.0F, 0.0F).setOverlay(OverlayTexture.NO_OVERLAY)
                     .setLight(FULL_BRIGHT).setNormal(0.0F, 0.0F, -1.0F);
             consumer.addVertex(pose, PORTAL_HALF_WIDTH, PORTAL_MAX_Y, PORTAL_Z)
-                    .setColor(color).setUv(1.0F, 0.0F).setOverlay(net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY)
+                    .setColor(color).setUv(1.0F, 0.0F).setOverlay(OverlayTexture.NO_OVERLAY)
                     .setLight(FULL_BRIGHT).setNormal(0.0F, 0.0F, -1.0F);
             consumer.addVertex(pose, PORTAL_HALF_WIDTH, PORTAL_MIN_Y, PORTAL_Z)
-                    .setColor(color).setUv(1.0F, 1.0F).setOverlay(net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY)
+                    .setColor(color).setUv(1.0F, 1.0F).setOverlay(OverlayTexture.NO_OVERLAY)
                     .setLight(FULL_BRIGHT).setNormal(0.0F, 0.0F, -1.0F);
             consumer.addVertex(pose, -PORTAL_HALF_WIDTH, PORTAL_MIN_Y, PORTAL_Z)
-                    .setColor(color).setUv(0.0F, 1.0F).setOverlay(net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY)
+                    .setColor(color).setUv(0.0F, 1.0F).setOverlay(OverlayTexture.NO_OVERLAY)
                     .setLight(FULL_BRIGHT).setNormal(0.0F, 0.0F, -1.0F);
         });
     }
