@@ -12,20 +12,20 @@ public final class TardisMesh {
 
     public TardisMesh(float[] data) {
         this.data = data;
-        float lo1 = Float.POSITIVE_INFINITY, hi1 = Float.NEGATIVE_INFINITY;
-        float lo2 = Float.POSITIVE_INFINITY, hi2 = Float.NEGATIVE_INFINITY;
+        float lowX = Float.POSITIVE_INFINITY, highX = Float.NEGATIVE_INFINITY;
+        float lowY = Float.POSITIVE_INFINITY, highY = Float.NEGATIVE_INFINITY;
         for (int i = 0; i + 7 < data.length; i += 8) {
-            float u = data[i];
-            float v = data[i + 1];
-            if (u < lo1) lo1 = u;
-            if (u > hi1) hi1 = u;
-            if (v < lo2) lo2 = v;
-            if (v > hi2) hi2 = v;
+            float x = data[i];
+            float y = data[i + 1];
+            if (x < lowX) lowX = x;
+            if (x > highX) highX = x;
+            if (y < lowY) lowY = y;
+            if (y > highY) highY = y;
         }
-        minX = lo1 == Float.POSITIVE_INFINITY ? 0.0F : lo1;
-        maxX = hi1 == Float.NEGATIVE_INFINITY ? 0.0F : hi1;
-        minY = lo2 == Float.POSITIVE_INFINITY ? 0.0F : lo2;
-        maxY = hi2 == Float.NEGATIVE_INFINITY ? 0.0F : hi2;
+        minX = lowX == Float.POSITIVE_INFINITY ? 0.0F : lowX;
+        maxX = highX == Float.NEGATIVE_INFINITY ? 0.0F : highX;
+        minY = lowY == Float.POSITIVE_INFINITY ? 0.0F : lowY;
+        maxY = highY == Float.NEGATIVE_INFINITY ? 0.0F : highY;
     }
 
     public int triangleCount() {
