@@ -46,10 +46,10 @@ public final class TardisConsoleRenderer extends EntityRenderer<TardisConsoleEnt
     private final TardisMesh rotorBody;
     private final TardisMesh rotorGlass;
     private final TardisMesh rotorGlow;
-    private final TardisMesh[][] leverFrames = new TardisMesh[13][7];
-    private final TardisMesh[][] buttonFrames = new TardisMesh[2][5];
-    private final TardisMesh[] screenFrames = new TardisMesh[5];
-    private final TardisMesh[] monitorVideoFrames = new TardisMesh[5];
+    private final TardisMesh[][] leverFrames = new TardisMesh[TardisConsoleEntity.LEVER_COUNT][TardisConsoleEntity.LEVER_FRAMES];
+    private final TardisMesh[][] buttonFrames = new TardisMesh[2][TardisConsoleEntity.MOMENTARY_FRAMES];
+    private final TardisMesh[] screenFrames = new TardisMesh[TardisConsoleEntity.MOMENTARY_FRAMES];
+    private final TardisMesh[] monitorVideoFrames = new TardisMesh[TardisConsoleEntity.MOMENTARY_FRAMES];
 
     public TardisConsoleRenderer(EntityRendererProvider.Context context) {
         super(context);
@@ -59,15 +59,15 @@ public final class TardisConsoleRenderer extends EntityRenderer<TardisConsoleEnt
         this.rotorBody = TardisMeshLoader.load("console_classic_rotor");
         this.rotorGlass = TardisMeshLoader.load("console_classic_glass");
         this.rotorGlow = TardisMeshLoader.load("console_classic_rotor_glow");
-        for (int i = 0; i < 13; i++) {
+        for (int i = 0; i < TardisConsoleEntity.LEVER_COUNT; i++) {
             String id = String.format("%02d", i);
-            for (int frame = 0; frame < 7; frame++) {
+            for (int frame = 0; frame < TardisConsoleEntity.LEVER_FRAMES; frame++) {
                 this.leverFrames[i][frame] = TardisMeshLoader.load("console_lever_" + id + "_" + frame);
             }
         }
         for (int button = 0; button < this.buttonFrames.length; button++) {
             String id = String.format("%02d", button);
-            for (int frame = 0; frame < 5; frame++) {
+            for (int frame = 0; frame < TardisConsoleEntity.MOMENTARY_FRAMES; frame++) {
                 this.buttonFrames[button][frame] = TardisMeshLoader.load("console_button_" + id + "_" + frame);
             }
         }
@@ -85,7 +85,7 @@ public final class TardisConsoleRenderer extends EntityRenderer<TardisConsoleEnt
     @Override
     public void extractRenderState(TardisConsoleEntity entity, TardisConsoleRenderState state, float partialTick) {
         super.extractRenderState(entity, state, partialTick);
-        for (int i = 0; i < 13; i++) {
+        for (int i = 0; i < TardisConsoleEntity.LEVER_COUNT; i++) {
             state.leverProgress[i] = entity.getLeverVisual(i, partialTick);
         }
         state.buttonPress[0] = entity.getButtonVisual(0, partialTick);
@@ -112,17 +112,17 @@ public final class TardisConsoleRenderer extends EntityRenderer<TardisConsoleEnt
         RenderType bodyType = RenderTypes.entityCutout(BODY_TEXTURE);
         submit(poseStack, collector, this.body, bodyType, state.lightCoords, 1.0F);
 
-        for (int i = 0; i < 13; i++) {
-            int frame = frameIndex(state.leverProgress[i], 7);
+        for (int i = 0; i < TardisConsoleEntity.LEVER_COUNT; i++) {
+            int frame = frameIndex(state.leverProgress[i], TardisConsoleEntity.LEVER_FRAMES);
             submit(poseStack, collector, this.leverFrames[i][frame], bodyType, state.lightCoords, 1.0F);
         }
 
         for (int i = 0; i < this.buttonFrames.length; i++) {
-            int frame = frameIndex(state.buttonPress[i], 5);
+            int frame = frameIndex(state.buttonPress[i], TardisConsoleEntity.MOMENTARY_FRAMES);
             submit(poseStack, collector, this.buttonFrames[i][frame], bodyType, state.lightCoords, 1.0F);
         }
 
-        int screenFrame = frameIndex(state.screenPress, 5);
+        int screenFrame = frameIndex(state.screenPress, TardisConsoleEntity.MOMENTARY_FRAMES);
         submit(poseStack, collector, this.screenFrames[screenFrame], bodyType, FULL_BRIGHT, 1.0F);
 
         int monitorFrame = Math.floorMod((int) Math.floor(state.ageInTicks * (MONITOR_FPS / 20.0F)), MONITOR_FRAME_COUNT);
