@@ -35,7 +35,7 @@ public final class TardisCollisionResolver {
         List<TardisExteriorEntity> tardises = living.level().getEntitiesOfClass(
                 TardisExteriorEntity.class,
                 search,
-                candidate -> candidate.getTransitionState() == 0
+                candidate -> candidate.getTransitionState() == TardisExteriorEntity.STATE_MATERIALIZED
         );
         if (tardises.isEmpty()) {
             return requested;
@@ -157,7 +157,7 @@ public final class TardisCollisionResolver {
         List<TardisExteriorEntity> tardises = living.level().getEntitiesOfClass(
                 TardisExteriorEntity.class,
                 search,
-                candidate -> candidate.getTransitionState() == 0
+                candidate -> candidate.getTransitionState() == TardisExteriorEntity.STATE_MATERIALIZED
         );
         if (tardises.isEmpty()) {
             return;

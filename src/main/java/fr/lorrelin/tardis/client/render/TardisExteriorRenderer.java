@@ -180,8 +180,7 @@ public final class TardisExteriorRenderer extends EntityRenderer<TardisExteriorE
     public void submit(TardisExteriorRenderState state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState cameraState) {
         super.submit(state, poseStack, collector, cameraState);
         float bodyAlpha = transitionAlpha(state.transitionState, state.transitionProgress);
-        // Transition state 2: fully dematerialized
-        if (bodyAlpha <= 0.002f && state.transitionState == 2) {
+        if (bodyAlpha <= 0.002f && state.transitionState == TardisExteriorEntity.STATE_DEMATERIALIZED) {
             return;
         }
         poseStack.pushPose();
@@ -197,7 +196,7 @@ public final class TardisExteriorRenderer extends EntityRenderer<TardisExteriorE
         }
 
         int light = state.lightCoords;
-        boolean translucent = bodyAlpha < 0.999f || state.transitionState != 0;
+        boolean translucent = bodyAlpha < 0.999f || state.transitionState != TardisExteriorEntity.STATE_MATERIALIZED;
         RenderType blueType = translucent ? RenderTypes.entityTranslucent(BLUE) : RenderTypes.entityCutout(BLUE);
         RenderType windowsType = translucent ? RenderTypes.entityTranslucent(WINDOWS) : RenderTypes.entityCutout(WINDOWS);
         RenderType signType = translucent ? RenderTypes.entityTranslucent(SIGN) : RenderTypes.entityCutout(SIGN);
@@ -274,8 +273,8 @@ public final class TardisExteriorRenderer extends EntityRenderer<TardisExteriorE
         float pulse = transitionLampPulse(state.transitionState, state.transitionProgress);
         boolean lampOperational = state.lampBulbInstalled && state.lampLidProgress < 0.12f && state.lampOn;
         boolean transitionLamp = lampOperational
-                && (state.transitionState == 1
-                    || state.transitionState == 3);
+                && (state.transitionState == TardisExteriorEntity.STATE_DEMATERIALIZING
+                    || state.transitionState == TardisExteriorEntity.STATE_MATERIALIZING);
         float lampBrightness = lampOperational
                 ? exteriorLight * (transitionLamp ? 0.82f + 0.18f * pulse : state.lampIdlePulse)
                 : 0.0f;
@@ -302,7 +301,7 @@ public final class TardisExteriorRenderer extends EntityRenderer<TardisExteriorE
         Identifier leafTexture = chameleonLeafTextures.get(variant);
         if (logs == null || logCaps == null || leaves == null || door == null || logTexture == null || logTopTexture == null || leafTexture == null) return;
 
-        boolean translucent = bodyAlpha < 0.999f || state.transitionState != 0;
+        boolean translucent = bodyAlpha < 0.999f || state.transitionState != TardisExteriorEntity.STATE_MATERIALIZED;
         RenderType logType = translucent ? RenderTypes.entityTranslucent(logTexture) : RenderTypes.entityCutout(logTexture);
         RenderType logTopType = translucent ? RenderTypes.entityTranslucent(logTopTexture) : RenderTypes.entityCutout(logTopTexture);
         RenderType leafType = translucent ? RenderTypes.entityTranslucent(leafTexture) : RenderTypes.entityCutout(leafTexture);
@@ -404,18 +403,18 @@ public final class TardisExteriorRenderer extends EntityRenderer<TardisExteriorE
     private static float exteriorLightEnvelope(TardisExteriorRenderState state) {
         if (!state.lampBulbInstalled || state.lampLidProgress >= 0.12f || !state.lampOn) return 0.0f;
         return switch (state.transitionState) {
-            case 1 -> 1.0f - smooth(state.transitionProgress);
-            case 2 -> 0.0f;
-            case 3 -> smooth(state.transitionProgress);
+            case TardisExteriorEntity.STATE_DEMATERIALIZING -> 1.0f - smooth(state.transitionProgress);
+            case TardisExteriorEntity.STATE_DEMATERIALIZED -> 0.0f;
+            case TardisExteriorEntity.STATE_MATERIALIZING -> smooth(state.transitionProgress);
             default -> 1.0f;
         };
     }
 
     private static float transitionAlpha(int state, float progress) {
         return switch (state) {
-            case 1 -> dematerializationAlpha(progress);
-            case 2 -> 0.0f;
-            case 3 -> dematerializationAlpha(1.0f - progress);
+            case TardisExteriorEntity.STATE_DEMATERIALIZING -> dematerializationAlpha(progress);
+            case TardisExteriorEntity.STATE_DEMATERIALIZED -> 0.0f;
+            case TardisExteriorEntity.STATE_MATERIALIZING -> dematerializationAlpha(1.0f - progress);
             default -> 1.0f;
         };
     }
@@ -433,8 +432,8 @@ public final class TardisExteriorRenderer extends EntityRenderer<TardisExteriorE
     }
 
     private static float transitionLampPulse(int state, float progress) {
-        if (state != 1
-                && state != 3) return 0.0f;
+        if (state != TardisExteriorEntity.STATE_DEMATERIALIZING
+                && state != TardisExteriorEntity.STATE_MATERIALIZING) return 0.0f;
         float t = clamp(progress);
         float wave = 0.5f + 0.5f * (float) Math.sin((t * 10.0f - 0.5f) * Math.PI);
         wave *= wave;
