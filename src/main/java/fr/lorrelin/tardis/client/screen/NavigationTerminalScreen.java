@@ -219,23 +219,23 @@ public final class NavigationTerminalScreen extends Screen {
         int step = 32;
         addMenuButton(cx, y0, bw, tr("screen.tardis.navigation.save"), () -> {
             syncDestinationIfNeeded();
-            ClientPlayNetworking.send(new TardisNetworking.NavigationActionPayload(1));
+            ClientPlayNetworking.send(new TardisNetworking.NavigationActionPayload(TardisNetworking.ACTION_SAVE));
             status = tr("screen.tardis.status.destination_saved");
         });
         Button load = addMenuButton(cx, y0 + step, bw, tr("screen.tardis.navigation.load"), () -> {
-            ClientPlayNetworking.send(new TardisNetworking.NavigationActionPayload(2));
+            ClientPlayNetworking.send(new TardisNetworking.NavigationActionPayload(TardisNetworking.ACTION_LOAD));
             destinationDirty = false;
             destinationSyncHoldUntil = 0L;
             status = tr("screen.tardis.status.destination_loaded");
         });
         load.active = hasSavedPreset;
         Button delete = addMenuButton(cx, y0 + step * 2, bw, tr("screen.tardis.navigation.delete"), () -> {
-            ClientPlayNetworking.send(new TardisNetworking.NavigationActionPayload(4));
+            ClientPlayNetworking.send(new TardisNetworking.NavigationActionPayload(TardisNetworking.ACTION_DELETE_SAVED));
             status = tr("screen.tardis.status.destination_deleted");
         });
         delete.active = hasSavedPreset;
         addMenuButton(cx, y0 + step * 3, bw, tr("screen.tardis.navigation.reset"), () -> {
-            ClientPlayNetworking.send(new TardisNetworking.NavigationActionPayload(0));
+            ClientPlayNetworking.send(new TardisNetworking.NavigationActionPayload(TardisNetworking.ACTION_RESET));
             destinationDirty = false;
             destinationSyncHoldUntil = 0L;
             status = tr("screen.tardis.status.destination_reset");
@@ -312,7 +312,7 @@ public final class NavigationTerminalScreen extends Screen {
         String label = lampOn ? tr("screen.tardis.lighting.on") : tr("screen.tardis.lighting.off");
         addMenuButton(bx, by, bw, label, () -> {
             lampOn = !lampOn;
-            ClientPlayNetworking.send(new TardisNetworking.NavigationActionPayload(5));
+            ClientPlayNetworking.send(new TardisNetworking.NavigationActionPayload(TardisNetworking.ACTION_TOGGLE_LAMP));
             status = lampOn ? tr("screen.tardis.status.light_on_sent") : tr("screen.tardis.status.light_off_sent");
             rebuildPageWidgets();
         });
@@ -339,7 +339,7 @@ public final class NavigationTerminalScreen extends Screen {
             if (applyCurrentFieldsIfPossible()) status = tr("screen.tardis.status.destination_valid");
         });
         addMenuButton(left + applyW + gap, applyY, applyW, tr("screen.tardis.coordinates.reset"), () -> {
-            ClientPlayNetworking.send(new TardisNetworking.NavigationActionPayload(0));
+            ClientPlayNetworking.send(new TardisNetworking.NavigationActionPayload(TardisNetworking.ACTION_RESET));
             destinationDirty = false;
             destinationSyncHoldUntil = 0L;
             status = tr("screen.tardis.status.destination_reset");
@@ -587,7 +587,7 @@ public final class NavigationTerminalScreen extends Screen {
         refreshTicks++;
         if (refreshTicks >= 40) {
             refreshTicks = 0;
-            ClientPlayNetworking.send(new TardisNetworking.NavigationActionPayload(3));
+            ClientPlayNetworking.send(new TardisNetworking.NavigationActionPayload(TardisNetworking.ACTION_REFRESH));
         }
     }
 
