@@ -47,8 +47,7 @@ public final class TardisMod implements ModInitializer {
     private static void synchronizeVanillaCraftingRecipes() {
         // Only vanilla serializers are synchronized; ones already synchronized are skipped.
         for (Map.Entry<ResourceKey<RecipeSerializer<?>>, RecipeSerializer<?>> entry : BuiltInRegistries.RECIPE_SERIALIZER.entrySet()) {
-            ResourceKey<RecipeSerializer<?>> key = entry.getKey();
-            Identifier id = key.identifier();
+            Identifier id = entry.getKey().identifier();
             if (!"minecraft".equals(id.getNamespace())) continue;
             try {
                 RecipeSynchronization.synchronizeRecipeSerializer(entry.getValue());

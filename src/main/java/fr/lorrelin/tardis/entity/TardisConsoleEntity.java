@@ -375,8 +375,7 @@ public final class TardisConsoleEntity extends Entity {
 
     private int findControl(Player player, Vec3 packetHit) {
         Vec3 eye = toLocalModel(player.getEyePosition());
-        Vec3 lookWorld = player.getLookAngle();
-        Vec3 look = rotateDirectionToLocal(lookWorld).scale(16.0D);
+        Vec3 look = rotateDirectionToLocal(player.getLookAngle()).scale(16.0D);
 
         ControlHit screenFace = intersectPanel(eye, look, PANEL_SCREEN);
         ControlHit leverFace = intersectPanel(eye, look, PANEL_LEVERS);

@@ -720,7 +720,7 @@ public final class TardisExteriorEntity extends Entity {
             return 0.0F;
         }
         float ticks = previousVisualTransitionTicks + (visualTransitionTicks - previousVisualTransitionTicks) * partialTick;
-        return Math.max(0.0F, Math.min(1.0F, ticks / (float) TRANSITION_DURATION_TICKS));
+        return Math.max(0.0F, Math.min(1.0F, ticks / TRANSITION_DURATION_TICKS));
     }
     public TardisExteriorVariant getExteriorVariant() { return TardisExteriorVariant.byId(this.entityData.get(EXTERIOR_VARIANT)); }
     public void setExteriorVariant(TardisExteriorVariant variant) {

@@ -45,9 +45,6 @@ public abstract class CameraMixin {
         }
 
         Vec3 cameraTarget = ManualFlightClient.smoothCameraTarget(tardis, partialTicks, minecraft.player.getYRot());
-        double tx = cameraTarget.x;
-        double ty = cameraTarget.y;
-        double tz = cameraTarget.z;
 
         float yawDegrees = ManualFlightClient.currentVisualYaw(minecraft.player.getYRot());
         float pitch = Mth.clamp(minecraft.player.getXRot(), -65.0F, 65.0F);
@@ -58,7 +55,7 @@ public abstract class CameraMixin {
         double height = Math.max(3.2, tardis.getExteriorVariant().doorHeight() + 1.8);
         double cameraDistance = 7.0;
 
-        this.setPosition(tx - forwardX * cameraDistance, ty + height, tz - forwardZ * cameraDistance);
+        this.setPosition(cameraTarget.x - forwardX * cameraDistance, cameraTarget.y + height, cameraTarget.z - forwardZ * cameraDistance);
         this.setRotation(yawDegrees, pitch);
     }
 }

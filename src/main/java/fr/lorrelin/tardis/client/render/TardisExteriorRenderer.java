@@ -201,10 +201,9 @@ public final class TardisExteriorRenderer extends EntityRenderer<TardisExteriorE
         RenderType windowsType = translucent ? RenderTypes.entityTranslucent(WINDOWS) : RenderTypes.entityCutout(WINDOWS);
         RenderType signType = translucent ? RenderTypes.entityTranslucent(SIGN) : RenderTypes.entityCutout(SIGN);
         float exteriorLight = exteriorLightEnvelope(state);
-        int windowLight = light;
 
         submit(poseStack, collector, bodyBlue, blueType, light, bodyAlpha);
-        submit(poseStack, collector, bodyWindows, windowsType, windowLight, bodyAlpha);
+        submit(poseStack, collector, bodyWindows, windowsType, light, bodyAlpha);
         if (exteriorLight > 0.01f) submit(poseStack, collector, bodyWindows, RenderTypes.entityTranslucentEmissive(WINDOWS_GLOW), FULL_BRIGHT, WINDOW_EMISSIVE_ALPHA * exteriorLight * bodyAlpha);
         submit(poseStack, collector, bodySign, signType, light, bodyAlpha);
         RenderType lampMetalType = translucent ? RenderTypes.entityTranslucent(LAMP_METAL) : RenderTypes.entityCutout(LAMP_METAL);
@@ -237,7 +236,7 @@ public final class TardisExteriorRenderer extends EntityRenderer<TardisExteriorE
             poseStack.translate(-LEFT_HINGE_X, 0.0f, -DOOR_HINGE_Z);
             poseStack.scale(1.0f, DOOR_HEIGHT_SCALE, 1.0f);
             submit(poseStack, collector, leftBlue, blueType, light, bodyAlpha);
-            submit(poseStack, collector, leftWindows, windowsType, windowLight, bodyAlpha);
+            submit(poseStack, collector, leftWindows, windowsType, light, bodyAlpha);
             if (exteriorLight > 0.01f) submit(poseStack, collector, leftWindows, RenderTypes.entityTranslucentEmissive(WINDOWS_GLOW), FULL_BRIGHT, WINDOW_EMISSIVE_ALPHA * exteriorLight * bodyAlpha);
             RenderType hatchBlueType = translucent ? RenderTypes.entityTranslucent(PHONE_HATCH_BLUE) : RenderTypes.entityCutout(PHONE_HATCH_BLUE);
             submit(poseStack, collector, phoneHatchFrame, hatchBlueType, light, bodyAlpha);
@@ -265,7 +264,7 @@ public final class TardisExteriorRenderer extends EntityRenderer<TardisExteriorE
             poseStack.translate(-RIGHT_HINGE_X, 0.0f, -DOOR_HINGE_Z);
             poseStack.scale(1.0f, DOOR_HEIGHT_SCALE, 1.0f);
             submit(poseStack, collector, rightBlue, blueType, light, bodyAlpha);
-            submit(poseStack, collector, rightWindows, windowsType, windowLight, bodyAlpha);
+            submit(poseStack, collector, rightWindows, windowsType, light, bodyAlpha);
             if (exteriorLight > 0.01f) submit(poseStack, collector, rightWindows, RenderTypes.entityTranslucentEmissive(WINDOWS_GLOW), FULL_BRIGHT, WINDOW_EMISSIVE_ALPHA * exteriorLight * bodyAlpha);
             submit(poseStack, collector, rightCenterStile, blueType, light, bodyAlpha);
             poseStack.popPose();
