@@ -24,6 +24,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -50,7 +51,7 @@ class FlightJobsTest extends TardisTestBase {
         Interactions.interact(player, console, Vec3.ZERO);
     }
 
-    private void send(net.minecraft.network.protocol.common.custom.CustomPacketPayload payload) {
+    private void send(CustomPacketPayload payload) {
         ClientPlayNetworking.send(payload);
         game.tick();
     }

@@ -35,6 +35,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -347,7 +348,7 @@ class ServerJobsTest extends TardisTestBase {
     @Test
     void handbookOpensOnTheClient() {
         hold(player, ModItems.TARDIS_HANDBOOK);
-        Interactions.useItem(player, net.minecraft.world.InteractionHand.MAIN_HAND);
+        Interactions.useItem(player, InteractionHand.MAIN_HAND);
         game.tick();
         assertInstanceOf(TardisHandbookScreen.class, game.client().gui.screen());
     }
