@@ -593,7 +593,7 @@ public final class NavigationTerminalScreen extends Screen {
 
     @Override
     public void removed() {
-        if (page == Page.COORDINATES && destinationDirty) applyCurrentFieldsIfPossible();
+        syncDestinationIfNeeded();
         super.removed();
     }
 
